@@ -40,7 +40,8 @@ public class GalvolinApplication extends Application implements NotProguard {
         super.onTerminate();
     }
 
-    protected void AttachBaseContext(Context base) {
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
         GalvolinPlatform.onApplicationAttachBaseContext(this);
     }
 }

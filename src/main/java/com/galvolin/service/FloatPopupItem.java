@@ -38,7 +38,7 @@ public class FloatPopupItem extends PopupWindow {
         setContentView(linearLayout);
         this.setWidth(WindowManager.LayoutParams.WRAP_CONTENT);
         // Width follows the content, but the height is fixed at 40dp whatever the layout asks for.
-        this.setHeight(DensityUtil.dip2px(40));
+        this.setHeight(DensityUtil.dp2px(40));
         // The literal is octal but still equals 0, which gives a fully transparent background.
         this.setBackgroundDrawable(new ColorDrawable(00000000));
         this.setOutsideTouchable(true);

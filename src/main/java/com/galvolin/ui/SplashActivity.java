@@ -2,7 +2,7 @@ package com.galvolin.ui;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.arch.lifecycle.u;
+import android.arch.lifecycle.ProcessLifecycleOwner;
 import android.content.Intent;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
@@ -237,7 +237,7 @@ public class SplashActivity extends Activity {
 		}
 
 		// The ApplicationObserver is registered only on the task-root path.
-		u.e().getLifecycle().a(new ApplicationObserver());
+		ProcessLifecycleOwner.get().getLifecycle().addObserver(new ApplicationObserver());
 
 		Debug.i("Corvane", "SplashActivity onCreate");
 		requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -158,10 +158,10 @@ public class DeviceIdentity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             perm = context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
-        // EngineSettings.permissions must hold at least two entries or this log line throws.
+        // EngineSettings.requiredPermissions must hold at least two entries or this log line throws.
         Debug.i("Permission",
-                "perm=" + perm + "++Permission=" + EngineSettings.permissions[1]);
-        Debug.i("Permission", "Permission=" + EngineSettings.permissions[1]);
+                "perm=" + perm + "++Permission=" + EngineSettings.requiredPermissions[1]);
+        Debug.i("Permission", "Permission=" + EngineSettings.requiredPermissions[1]);
         return (perm == PackageManager.PERMISSION_GRANTED);
     }
 
@@ -209,7 +209,7 @@ public class DeviceIdentity {
      * Returns false only on an unexpected exception, which can leave udid at "default". A
      * SecurityException still returns true.
      */
-    private static boolean initDeviceIds(Context context) {
+    public static boolean initDeviceIds(Context context) {
         // Read before the early return, so androidId is refreshed on every call even when udid is
         // cached.
         androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -344,7 +344,7 @@ public class DeviceIdentity {
     {
         String baseStr = null;
 
-        if (EngineSettings.testMode || GalvolinController.debugEnabled) {
+        if (EngineSettings.testing || GalvolinController.debugEnabled) {
             params.put("testing", "1");
         }
         try

@@ -42,7 +42,6 @@ import com.galvolin.network.NetworkClient;
 import com.galvolin.network.NetworkClientFactory;
 import com.galvolin.service.FloatingBadgeWindow;
 import com.galvolin.service.StatService;
-import com.galvolin.service.GalvolinService;
 import com.galvolin.ui.NotifyActivity;
 import com.galvolin.ui.user.BadgeCache;
 import com.galvolin.ui.user.BadgeItem;
@@ -320,7 +319,8 @@ public final class GalvolinController {
         systemInfo = new SystemInfo(config.getContext());
         initBuglyUserData(appContext);
         if (EngineSettings.serviceEnabled) {
-            appContext.startService(new Intent(appContext, GalvolinService.class));
+            appContext.startService(new Intent(appContext, StatService.class));
+            appContext.bindService(new Intent(appContext, StatService.class), statServiceConnection, Context.BIND_AUTO_CREATE);
         }
         // Built last because it takes the context from the just-created instance. sendHeart before
         // this point has no heart beat to start.

@@ -27,7 +27,8 @@ public class GalvolinApplication extends Application implements NotProguard {
 		forceGaveGameLogin = forceLogin;
 	}
 
-	protected void AttachBaseContext(Context base) {
+	protected void attachBaseContext(Context base) {
+		super.attachBaseContext(base);
 		GalvolinPlatform.onApplicationAttachBaseContext(this);
 	}
 

@@ -26,16 +26,16 @@ import com.galvolin.utils.TR;
 public class RestorePasswordByPhoneNumberStage extends BaseStage {
 
     @Override
-    protected void returnToLogin() {
+    protected void goBack() {
         codeTimer.cancel();
         ((OriginalLoginActivity)getActivity()).showPreviousStage();
     }
 
     @Override
-    protected void resetFields() {
+    protected void reset() {
         verifyCodeInput.setText("");
         passwordInput.setText("");
-        super.resetFields();
+        super.reset();
     }
 
     private InputFieldView verifyCodeInput;
@@ -53,7 +53,7 @@ public class RestorePasswordByPhoneNumberStage extends BaseStage {
         mobile = getArguments().getString("mobile");
 
         if (mobile == null) {
-            returnToLogin();
+            goBack();
         }
 
         codeTimer = new VerifyCodeTimer(60000, 1000);
@@ -70,7 +70,7 @@ public class RestorePasswordByPhoneNumberStage extends BaseStage {
         view.findViewById(TR.id.gg_iv_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dismissStage(true);
+                close(true);
             }
         });
 
@@ -134,7 +134,7 @@ public class RestorePasswordByPhoneNumberStage extends BaseStage {
                 String password = passwordInput.getText().trim().toString();
 
                 // 检查数据
-                if (!isVerifyCodeValid(verifyCode)) {
+                if (!isValidVerifyCode(verifyCode)) {
                     verifyCodeInput.showAlert();
                     return;
                 }
@@ -157,7 +157,7 @@ public class RestorePasswordByPhoneNumberStage extends BaseStage {
                             @Override
                             protected void onLoginSuccess(String userId, String username, String mobilephoneNumber, String birthday, String password, String loginToken) {
                                 GalvolinController.getInstance().notifyNormalLoginSuccess(userId, username, mobilephoneNumber, birthday, password, loginToken);
-                                dismissStage(false);
+                                close(false);
                             }
 
                             @Override

@@ -209,16 +209,16 @@ public class SecondaryValidationActivity extends Activity{
 
                         GalvolinController.getInstance().setCaptcha("");
                         Debug.e("dddd","tempUser="+tempUserFlag);
-                        // With the "tempUser" flag, only login and a switch from null are
-                        // dispatched. Otherwise the previous user is logged out before the new
-                        // login and switch.
+                        // With the "tempUser" flag, the previous user is logged out before the new
+                        // login and switch. Otherwise only login and a switch from null are
+                        // dispatched.
                         if (tempUserFlag.equals("tempUser")){
-                            GalvolinController.getInstance().getEventManager().dispatchEvent(new UserLoginEvent(0, user));
-                            GalvolinController.getInstance().getEventManager().dispatchEvent(new SwitchUserEvent(null,user));
-                       }else {
                             GalvolinController.getInstance().getEventManager().dispatchEvent(new UserLogoutEvent(0, tempUser));
                             GalvolinController.getInstance().getEventManager().dispatchEvent(new UserLoginEvent(0, user));
                             GalvolinController.getInstance().getEventManager().dispatchEvent(new SwitchUserEvent(tempUser,user));
+                       }else {
+                            GalvolinController.getInstance().getEventManager().dispatchEvent(new UserLoginEvent(0, user));
+                            GalvolinController.getInstance().getEventManager().dispatchEvent(new SwitchUserEvent(null,user));
                         }
                         SecondaryValidationActivity.this.finish();
                     }
@@ -251,7 +251,7 @@ public class SecondaryValidationActivity extends Activity{
             String temploginToken = intent.getStringExtra("temploginToken");
             String temptpName = intent.getStringExtra("temptpName");
             String temptpUserId = intent.getStringExtra("temptpUserId");
-            tempUser = new UserSession.UserImpl(userId, displayName, loginToken, tpName, tpUserId);
+            tempUser = new UserSession.UserImpl(tempuserId, tempdisplayName, temploginToken, temptpName, temptpUserId);
         }
         // The layout must be set before initWebView looks up its views.
         setContentView(TR.layout.gg_secondary_validation);

@@ -115,7 +115,7 @@ public class VerificationCodeStage extends BaseStage {
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						close(false);
+						close(true);
 					}
 				});
 

@@ -1,0 +1,8 @@
+package com.galvolin.engine;
+
+public interface PermissionCheckListener {
+
+    void onCheckSuccess();
+
+    void onCheckFailed();
+}

@@ -1,0 +1,4 @@
+package com.galvolin.event.exevent;
+
+public class ActivityBackPressedEvent {
+}

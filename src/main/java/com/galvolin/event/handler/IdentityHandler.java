@@ -1,0 +1,10 @@
+package com.galvolin.event.handler;
+
+import com.galvolin.event.IdentityEvent;
+import com.galvolin.event.Handle;
+
+public interface IdentityHandler extends EventHandler {
+
+    @Handle(IdentityEvent.class)
+    void onIdentity(IdentityEvent event);
+}

@@ -1,0 +1,4 @@
+package com.galvolin.manager;
+
+public interface ExceptionManager {
+}
