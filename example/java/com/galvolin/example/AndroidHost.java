@@ -15,7 +15,9 @@ import com.galvolin.ui.SplashActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,9 +40,12 @@ import org.robolectric.shadows.ShadowDialog;
 public class AndroidHost {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int startId;
 
     @Test
     public void run() throws Exception {
+        System.setProperty("robolectric.bindRealServices", "true"); // bindService creates the service and hands over its binder
         StandInServer server = StandInServer.start(18080, 18081);
         try {
             Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
@@ -57,8 +63,11 @@ public class AndroidHost {
                 for (Intent intent; (intent = app.getNextStartedActivity()) != null; ) launch(intent);
                 for (Intent intent; (intent = app.getNextStartedService()) != null; ) {
                     System.out.println("[android] start service " + intent.getComponent());
-                    Robolectric.buildService(Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent)
-                            .create().startCommand(0, 1);
+                    String name = intent.getComponent().getClassName();
+                    if (!services.containsKey(name)) {
+                        services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create());
+                    }
+                    services.get(name).withIntent(intent).startCommand(0, ++startId);
                 }
                 if (ShadowDialog.getLatestDialog() != shown && (shown = ShadowDialog.getLatestDialog()) != null) {
                     System.out.println("[android] dialog shown: " + (shown instanceof AlertDialog
