@@ -84,13 +84,15 @@ public class AndroidHost {
     }
 
     private void launch(Intent intent) throws Exception {
-        System.out.println("[android] start activity " + intent);
         if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
-            // the user allows what the activity asks for
+            // the permission dialog, where the user allows what the activity asks for
             ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
+            System.out.println("[android] permissions granted: " + String.join(", ", request.requestedPermissions));
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
             top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
+            return;
         }
+        System.out.println("[android] start activity " + intent);
         if (intent.getComponent() == null || !RuntimeEnvironment.getApplication().getPackageName().equals(intent.getComponent().getPackageName())) return;
         if (!stack.isEmpty() && !top().isFinishing()) stack.get(stack.size() - 1).pause();
         stack.add(Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup());

@@ -7,6 +7,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.arch.lifecycle.LifecycleRegistry;
+import android.arch.lifecycle.ProcessLifecycleOwner;
 import android.arch.lifecycle.ProcessLifecycleOwnerInitializer;
 import android.content.Intent;
 import android.widget.EditText;
@@ -21,9 +23,11 @@ import com.galvolin.stub.StandInServer;
 import com.galvolin.ui.origin.OriginalLoginActivity;
 import com.galvolin.utils.TR;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -32,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Hosts the SDK as Android and a game would: the stand-in server on the configured ports, the lifecycle provider
@@ -48,6 +53,16 @@ public abstract class SdkTestBase {
     @Before
     public void startHost() throws Exception {
         server = StandInServer.start(18080, 18081);
+        // The lifecycle library hooks the application once per JVM; each test has a new application.
+        Field initialized = Class.forName("android.arch.lifecycle.LifecycleDispatcher").getDeclaredField("sInitialized");
+        initialized.setAccessible(true);
+        ((AtomicBoolean) initialized.get(null)).set(false);
+        ProcessLifecycleOwner process = (ProcessLifecycleOwner) ProcessLifecycleOwner.get();
+        ReflectionHelpers.setField(process, "mStartedCounter", 0);
+        ReflectionHelpers.setField(process, "mResumedCounter", 0);
+        ReflectionHelpers.setField(process, "mPauseSent", true);
+        ReflectionHelpers.setField(process, "mStopSent", true);
+        ReflectionHelpers.setField(process, "mRegistry", new LifecycleRegistry(process));
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
     }
 

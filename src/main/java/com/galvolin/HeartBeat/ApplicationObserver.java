@@ -26,9 +26,9 @@ public class ApplicationObserver implements LifecycleObserver {
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     void onForeground() {
         Debug.d("UDPSocket", "onForeground!");
-        // Restarts only while ServerConfig.getHeartbeatClose() returns true, using the active
-        // user's id.
-        if (GalvolinController.getInstance() != null && ServerConfig.getHeartbeatClose()) {
+        // Restarts only while ServerConfig.getHeartbeatClose() returns true and a user is logged
+        // in, using the active user's id.
+        if (GalvolinController.getInstance() != null && ServerConfig.getHeartbeatClose() && GalvolinController.getInstance().getUserSession().getActiveUser() != null) {
             GalvolinController.getInstance().sendHeart(GalvolinController.getInstance().getUserSession().getActiveUser().getUserId());
         }
     }
