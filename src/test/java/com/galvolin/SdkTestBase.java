@@ -13,6 +13,7 @@ import android.arch.lifecycle.ProcessLifecycleOwnerInitializer;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.galvolin.engine.GalvolinApplication;
 import com.galvolin.engine.GalvolinPlatform;
 import com.galvolin.event.SwitchUserEvent;
 import com.galvolin.event.UserLoginEvent;
@@ -21,6 +22,7 @@ import com.galvolin.event.handler.UserLoginHandler;
 import com.galvolin.event.Handle;
 import com.galvolin.stub.StandInServer;
 import com.galvolin.ui.origin.OriginalLoginActivity;
+import com.galvolin.utils.ServerConfig;
 import com.galvolin.utils.TR;
 
 import java.lang.reflect.Field;
@@ -64,6 +66,10 @@ public abstract class SdkTestBase {
         ReflectionHelpers.setField(process, "mStopSent", true);
         ReflectionHelpers.setField(process, "mRegistry", new LifecycleRegistry(process));
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
+        // A new process starts with the server's switches off.
+        ServerConfig.setPrivacyClose(false);
+        ServerConfig.setHeartbeatClose(false);
+        GalvolinApplication.getDeviceOpenStatue = false;
     }
 
     @After
