@@ -15,6 +15,7 @@ import com.galvolin.engine.GalvolinPlatform;
 import com.galvolin.engine.GalvolinRunConfig;
 import com.galvolin.engine.controller.GalvolinController;
 import com.galvolin.engine.sdkproxy.UCPlatformProxy;
+import com.galvolin.engine.track.OrderCheckTask;
 import com.galvolin.event.ExitEvent;
 import com.galvolin.event.PaymentEvent;
 import com.galvolin.event.UserLoginEvent;
@@ -32,11 +33,14 @@ import cn.uc.gamesdk.UCGameSdk;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.DelayQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 public class ChannelStandInTest extends SdkTestBase {
 
@@ -130,6 +134,14 @@ public class ChannelStandInTest extends SdkTestBase {
         waitUntil(() -> LogTracker.received.size() > before);
         assertEquals("FINISH_ORDER", LogTracker.received.get(before));
         assertEquals(0, this.<PaymentEvent>last(PaymentEvent.class).getCode());
+        // The first status check comes due once the server has the order paid: PURCHASE follows.
+        DelayQueue<OrderCheckTask> checks = ReflectionHelpers.getField(GalvolinController.getInstance().getTrackManager(), "delayQueue");
+        OrderCheckTask queued = checks.iterator().next();
+        checks.clear();
+        assertEquals(server.lastOrderId(), queued.getOrderId());
+        server.markPaid(server.lastOrderId());
+        checks.put(new OrderCheckTask(queued.getOrderId(), 1, 0, TimeUnit.SECONDS));
+        waitUntil(() -> LogTracker.received.contains("PURCHASE"));
     }
 
     @SuppressWarnings("unchecked")
