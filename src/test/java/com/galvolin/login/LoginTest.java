@@ -126,6 +126,9 @@ public class LoginTest extends SdkTestBase {
         UserLoginEvent login = initAndLogin("erin", "pw");
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
         waitUntil(() -> FloatingBadgeWindow.getInstance().isShowing());
+        // the login's badge answer is handled before the user leaves
+        waitUntil(() -> !server.received("/api/usercenter/badge").isEmpty());
+        idle(300);
         UserLogoutEvent[] out = {null};
         GalvolinPlatform.requestLogout(e -> out[0] = e);
         waitUntil(() -> out[0] != null);
