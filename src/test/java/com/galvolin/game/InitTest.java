@@ -22,12 +22,10 @@ import com.galvolin.engine.GalvolinPlatform;
 import com.galvolin.service.DownloadService;
 import com.galvolin.stub.StandInServer;
 import com.galvolin.utils.GalvolinString;
-import com.galvolin.utils.ServerConfig;
 import com.galvolin.utils.TR;
 
 import java.io.File;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -42,11 +40,6 @@ public class InitTest extends SdkTestBase {
 
     private static final String APK = "http://test.galvolin.test:18080/files/game-2.0.apk";
     private final int[] status = {Integer.MIN_VALUE};
-
-    @After
-    public void privacyOff() {
-        ServerConfig.setPrivacyClose(false); // once the server turns it on, it stays on for the process
-    }
 
     /** Job 4: a first start asks for consent and agreeing gives SUCCESS; a later start gives it without asking. */
     @Test

@@ -10,20 +10,13 @@ import android.webkit.WebView;
 import com.galvolin.SdkTestBase;
 import com.galvolin.engine.GalvolinPlatform;
 import com.galvolin.ui.PrivacyActivity;
-import com.galvolin.utils.ServerConfig;
 import com.galvolin.utils.TR;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 public class PrivacyTest extends SdkTestBase {
-
-    @After
-    public void privacyOff() {
-        ServerConfig.setPrivacyClose(false);
-    }
 
     @Test
     public void dialogShowsConfiguredPageAndLinkOpensPrivacyScreen() {
