@@ -129,7 +129,7 @@ public class UCGameSdk {
             throw new IllegalArgumentException("pay needs cpOrderId, amount and sign: " + params);
         }
         Log.i(TAG, "pay " + params);
-        post(paidForTest ? 7 : 8, new OrderInfo((String) params.get("cpOrderId"), (String) params.get("amount")));
+        post(paidForTest ? 7 : 8, new OrderInfo());
     }
 
     public void submitRoleData(Activity activity, SDKParams params) {

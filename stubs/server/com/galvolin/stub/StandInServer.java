@@ -125,7 +125,6 @@ public class StandInServer {
 
     public synchronized void markGuest(String userId, boolean guest) { byId(userId).guest = guest; }
     public synchronized void requireCaptcha(String userId, boolean on) { byId(userId).captcha = on; }
-    public synchronized void setIdNumber(String userId, String idNumber) { byId(userId).idNumber = idNumber; }
     public synchronized void setIdentityClosed(boolean closed) { identityClosed = closed; }
     public synchronized void setNeedsGuestBind(boolean needs) { needsGuestBind = needs; }
     public synchronized void setDeviceOpenStatus(String status) { deviceOpenStatus = status; }

@@ -3,7 +3,8 @@ package com.galvolin.event;
 import com.galvolin.entity.User;
 
 /**
- * code 0 logged in; 2 server verification failed, 3 SDK login failed (user null).
+ * code 0 logged in; 1 closed by the user, 2 server verification failed, 3 SDK login failed (user
+ * null).
  */
 public class UserLoginEvent {
 

@@ -20,6 +20,7 @@ import com.galvolin.event.ExitEvent;
 import com.galvolin.event.PaymentEvent;
 import com.galvolin.event.UserLoginEvent;
 import com.galvolin.event.UserLogoutEvent;
+import com.galvolin.event.handler.PaymentHandler;
 import com.galvolin.manager.PaymentManager;
 import com.galvolin.manager.UserManager;
 import com.galvolin.ui.SplashActivity;
@@ -85,9 +86,15 @@ public class ChannelStandInTest extends SdkTestBase {
         pay.setProductId("p1");
         pay.setAmount(6);
         pay.setGameUserId("r1");
-        GalvolinPlatform.requestPay(game, pay, events::add);
+        PaymentHandler payments = events::add;
+        GalvolinPlatform.requestPay(game, pay, payments);
         waitUntil(() -> events.stream().anyMatch(e -> e instanceof PaymentEvent));
         assertEquals(1, this.<PaymentEvent>last(PaymentEvent.class).getCode());
+        UCGameSdk.setPaidForTest(true); // the channel's order done (event 7)
+        GalvolinPlatform.requestPay(game, pay, payments);
+        waitUntil(() -> events.stream().filter(e -> e instanceof PaymentEvent).count() == 2);
+        UCGameSdk.setPaidForTest(false);
+        assertEquals(0, this.<PaymentEvent>last(PaymentEvent.class).getCode());
 
         GalvolinPlatform.requestLogout(events::add);
         waitUntil(() -> events.stream().anyMatch(e -> e instanceof UserLogoutEvent));

@@ -7,7 +7,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 消息已读缓存，跨进程保留。键为 userId + "/" + msgId，值为过期时间（秒）。
+ * 消息已读缓存，重启后仍保留。键为 userId + "/" + msgId，值为过期时间（秒）。
  */
 public class BadgeCache {
 
