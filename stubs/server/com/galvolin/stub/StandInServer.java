@@ -1,20 +1,22 @@
 /*
  * Stand-in for the SDK's server: the sign-in and billing backend (user center, third-party login,
  * orders, real-name check, version and online settings, notices, pingbacks and the web pages the
- * SDK opens), which is not rebuilt here, plus the receiver of the UDP heartbeat. JDK only, loopback.
+ * SDK opens), which is not rebuilt here, plus the receiver of the UDP heartbeat. JDK and org.json, loopback.
  *
- *   java stubs/server/com/galvolin/stub/StandInServer.java <httpPort> <udpPort> [appId:appKey ...]
  *   in-process: StandInServer s = StandInServer.start(httpPort, udpPort); s.addApp(id, key); ... s.stop();
  *
  * Every request carries one parameter `a` (form body or query): Base64 of AES/ECB/PKCS5 (protocol key)
  * over {"sign":md5(data + appKey),"data":data}, data being the URL-encoded parameter JSON. Answers
  * are {"ret":0,"data":...}, or {"ret":<0,"data":{"msg":...}}. Only known apps are served: the example
- * game's, and those added with addApp or on the command line.
+ * game's, and those added with addApp.
  */
 package com.galvolin.stub;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -37,6 +39,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -102,15 +105,6 @@ public class StandInServer {
     public void stop() {
         http.stop(0);
         udp.close();
-    }
-
-    public static void main(String[] args) throws IOException {
-        StandInServer s = start(Integer.parseInt(args[0]), Integer.parseInt(args[1]));
-        for (int i = 2; i < args.length; i++) {
-            String[] app = args[i].split(":", 2);
-            s.addApp(app[0], app[1]);
-        }
-        System.out.println("stand-in server on loopback http " + args[0] + ", udp " + args[1]);
     }
 
     // ---- test hooks ----
@@ -194,7 +188,11 @@ public class StandInServer {
             } else if (path.startsWith("/api/pingback/") && !path.equals("/api/pingback/deviceopen")) {
                 answer = ok(obj());
             } else {
-                answer = api(path, p, base);
+                try {
+                    answer = api(path, p, base);
+                } catch (JSONException e) {
+                    answer = fail(-100, "unreadable request: " + e);
+                }
                 if (answer == null) { status = 404; answer = fail(-404, "no such path " + path); }
             }
         }
@@ -206,25 +204,26 @@ public class StandInServer {
 
     /** Fills p from the `a` value; returns an error answer when it cannot be read or trusted. */
     private String decode(String a, Map<String, String> p) {
-        Map<String, Object> outer;
         try {
             Cipher c = Cipher.getInstance("AES/ECB/PKCS5Padding");
             c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(PROTOCOL_KEY, "AES"));
-            outer = asMap(Json.parse(new String(c.doFinal(Base64.getMimeDecoder().decode(a)), StandardCharsets.UTF_8)));
-            String data = (String) outer.get("data");
-            for (Map.Entry<String, Object> e : asMap(Json.parse(URLDecoder.decode(data, "UTF-8"))).entrySet()) {
-                p.put(e.getKey(), e.getValue() == null ? null : String.valueOf(e.getValue()));
+            JSONObject outer = new JSONObject(new String(c.doFinal(Base64.getMimeDecoder().decode(a)), StandardCharsets.UTF_8));
+            String data = outer.getString("data");
+            JSONObject params = new JSONObject(URLDecoder.decode(data, "UTF-8"));
+            for (Iterator<String> k = params.keys(); k.hasNext(); ) {
+                String name = k.next();
+                p.put(name, params.isNull(name) ? null : params.get(name).toString());
             }
             String key = appKeys.get(p.get("app_id"));
             if (key == null) return fail(-101, "invalid app");
-            if (!md5(data + key).equalsIgnoreCase(String.valueOf(outer.get("sign")))) return fail(-102, "bad sign");
+            if (!md5(data + key).equalsIgnoreCase(outer.optString("sign"))) return fail(-102, "bad sign");
             return null;
         } catch (Exception e) {
             return fail(-100, "unreadable request: " + e);
         }
     }
 
-    private String api(String path, Map<String, String> p, String base) {
+    private String api(String path, Map<String, String> p, String base) throws JSONException {
         switch (path) {
             case "/api/pingback/deviceopen":
                 return ok(obj("deviceOpenStatus", deviceOpenStatus));
@@ -247,11 +246,11 @@ public class StandInServer {
             case "/api/usercenter/logintp": {
                 String tpName = p.get("tp_name"), token = p.get("access_token");
                 if (tpName == null || token == null || token.isEmpty()) return fail(-110, "missing token");
-                Map<String, Object> extra = p.get("extra_data") == null ? obj() : asMap(Json.parse(p.get("extra_data")));
+                JSONObject extra = new JSONObject(p.get("extra_data") == null ? "{}" : p.get("extra_data"));
                 String tpUid;
                 if (tpName.equals("gavegame")) {
                     tpUid = authCodes.remove(token);
-                    if (tpUid == null || !tpUid.equals(extra.get("tp_uid"))) return fail(-106, "authorization failed");
+                    if (tpUid == null || !tpUid.equals(extra.opt("tp_uid"))) return fail(-106, "authorization failed");
                 } else if (tpName.equals("uc_v2")) {
                     // The channel SDK's token: uc.<accountId: 12 hex>.<session: 32 hex>.
                     if (!token.matches("uc\\.[0-9a-f]{12}\\.[0-9a-f]{32}")) return fail(-106, "invalid channel token");
@@ -361,7 +360,7 @@ public class StandInServer {
                 o.productDescription = p.get("product_description");
                 orders.put(o.orderId, o);
                 String notify = base + "/api/pay/notify/" + p.get("payment_type");
-                String ggtype = Base64.getEncoder().encodeToString(Json.write(obj("paytype", paytype)).getBytes(StandardCharsets.UTF_8));
+                String ggtype = Base64.getEncoder().encodeToString(json(obj("paytype", paytype)).getBytes(StandardCharsets.UTF_8));
                 return ok(obj("sevenga_order_id", o.orderId, "extra_data", obj("notify_uri", notify, "cpOrderId", o.orderId,
                         "md5sign", md5(o.orderId + o.amount + notify + "stand-in"), "ggtype", ggtype)));
             }
@@ -398,9 +397,9 @@ public class StandInServer {
             case "/mobile/pay/select": {
                 Order o = orders.get(p.get("order_id"));
                 if (o == null || !o.userId.equals(p.get("user_id"))) return null;
-                String result = Json.write(obj("ret", o.paid ? 0 : 1, "orderId", o.orderId));
+                String result = json(obj("ret", o.paid ? 0 : 1, "orderId", o.orderId));
                 return html("Pay", "<p>" + esc(o.productName) + " " + esc(o.amount) + "</p>"
-                        + "<button onclick='js2java.payResult(" + esc(Json.write(result)) + ")'>Done</button>"
+                        + "<button onclick='js2java.payResult(" + esc(JSONObject.quote(result)) + ")'>Done</button>"
                         + "<button onclick=\"js2java.closeDialog()\">Cancel</button>");
             }
             case "/api/tpuser/qqlogin":
@@ -410,8 +409,8 @@ public class StandInServer {
             case "/api/tpuser/authorize": {
                 String user = form.get("username");
                 if (user == null || user.isEmpty()) return null;
-                String result = Json.write(obj("ret", 0, "authmsg", "ok", "username", user, "authcode", issueAuthCode(user)));
-                return html("Login", "<script>js2java.payResult(" + Json.write(result) + ")</script>");
+                String result = json(obj("ret", 0, "authmsg", "ok", "username", user, "authcode", issueAuthCode(user)));
+                return html("Login", "<script>js2java.payResult(" + JSONObject.quote(result) + ")</script>");
             }
             case "/api/adult/captcha":
                 if (p.get("udid") == null) return null;
@@ -515,19 +514,14 @@ public class StandInServer {
 
     // ---- helpers ----
 
-    private static String ok(Object data) { return Json.write(obj("ret", 0, "data", data)); }
-    private static String fail(int code, String msg) { return Json.write(obj("ret", code, "data", obj("msg", msg))); }
+    private static String ok(Object data) { return json(obj("ret", 0, "data", data)); }
+    private static String fail(int code, String msg) { return json(obj("ret", code, "data", obj("msg", msg))); }
+    private static String json(Map<String, Object> m) { return new JSONObject(m).toString(); }
 
     static Map<String, Object> obj(Object... kv) {
         Map<String, Object> m = new LinkedHashMap<>();
         for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
         return m;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Map<String, Object> asMap(Object o) {
-        if (!(o instanceof Map)) throw new IllegalArgumentException("not a JSON object");
-        return (Map<String, Object>) o;
     }
 
     private static int toInt(String s) {
@@ -572,122 +566,5 @@ public class StandInServer {
         byte[] buf = new byte[8192];
         for (int n; (n = in.read(buf)) != -1; ) out.write(buf, 0, n);
         return out.toByteArray();
-    }
-
-    /** Minimal JSON: objects as LinkedHashMap, arrays as List, numbers as Long/Double. */
-    static final class Json {
-        private final String s;
-        private int i;
-
-        private Json(String s) { this.s = s; }
-
-        static Object parse(String text) {
-            Json j = new Json(text);
-            Object v = j.value();
-            j.ws();
-            if (j.i != text.length()) throw new IllegalArgumentException("trailing text at " + j.i);
-            return v;
-        }
-
-        private void ws() { while (i < s.length() && Character.isWhitespace(s.charAt(i))) i++; }
-
-        private Object value() {
-            ws();
-            char c = s.charAt(i);
-            if (c == '{') {
-                Map<String, Object> m = new LinkedHashMap<>();
-                i++; ws();
-                if (s.charAt(i) == '}') { i++; return m; }
-                while (true) {
-                    ws();
-                    String k = string();
-                    ws(); expect(':');
-                    m.put(k, value());
-                    ws();
-                    if (s.charAt(i++) == '}') return m;
-                }
-            }
-            if (c == '[') {
-                List<Object> l = new ArrayList<>();
-                i++; ws();
-                if (s.charAt(i) == ']') { i++; return l; }
-                while (true) {
-                    l.add(value());
-                    ws();
-                    if (s.charAt(i++) == ']') return l;
-                }
-            }
-            if (c == '"') return string();
-            if (s.startsWith("true", i)) { i += 4; return Boolean.TRUE; }
-            if (s.startsWith("false", i)) { i += 5; return Boolean.FALSE; }
-            if (s.startsWith("null", i)) { i += 4; return null; }
-            int start = i;
-            while (i < s.length() && "+-0123456789.eE".indexOf(s.charAt(i)) >= 0) i++;
-            String num = s.substring(start, i);
-            if (num.isEmpty()) throw new IllegalArgumentException("bad JSON at " + start);
-            return num.matches("-?\\d+") ? (Object) Long.parseLong(num) : (Object) Double.parseDouble(num);
-        }
-
-        private void expect(char c) {
-            if (s.charAt(i++) != c) throw new IllegalArgumentException("expected " + c + " at " + (i - 1));
-        }
-
-        private String string() {
-            expect('"');
-            StringBuilder sb = new StringBuilder();
-            while (true) {
-                char c = s.charAt(i++);
-                if (c == '"') return sb.toString();
-                if (c != '\\') { sb.append(c); continue; }
-                char e = s.charAt(i++);
-                switch (e) {
-                    case 'n': sb.append('\n'); break;
-                    case 't': sb.append('\t'); break;
-                    case 'r': sb.append('\r'); break;
-                    case 'b': sb.append('\b'); break;
-                    case 'f': sb.append('\f'); break;
-                    case 'u': sb.append((char) Integer.parseInt(s.substring(i, i + 4), 16)); i += 4; break;
-                    default: sb.append(e);
-                }
-            }
-        }
-
-        static String write(Object v) {
-            StringBuilder sb = new StringBuilder();
-            write(v, sb);
-            return sb.toString();
-        }
-
-        private static void write(Object v, StringBuilder sb) {
-            if (v == null || v instanceof Number || v instanceof Boolean) {
-                sb.append(v);
-            } else if (v instanceof Map) {
-                sb.append('{');
-                boolean first = true;
-                for (Map.Entry<?, ?> e : ((Map<?, ?>) v).entrySet()) {
-                    if (!first) sb.append(',');
-                    first = false;
-                    write(String.valueOf(e.getKey()), sb);
-                    sb.append(':');
-                    write(e.getValue(), sb);
-                }
-                sb.append('}');
-            } else if (v instanceof List) {
-                sb.append('[');
-                for (int k = 0; k < ((List<?>) v).size(); k++) {
-                    if (k > 0) sb.append(',');
-                    write(((List<?>) v).get(k), sb);
-                }
-                sb.append(']');
-            } else {
-                sb.append('"');
-                for (char c : v.toString().toCharArray()) {
-                    if (c == '"' || c == '\\') sb.append('\\').append(c);
-                    else if (c < 0x20 || c == '<' || c == '>') sb.append(String.format("\\u%04x", (int) c));
-                    else sb.append(c);
-                }
-                sb.append('"');
-            }
-        }
     }
 }

@@ -15,10 +15,6 @@ public class Order {
         this.orderId = orderId;
     }
 
-    public PaymentManager.PaymentRequest getPaymentRequest() {
-        return paymentRequest;
-    }
-
     public String getOrderId() {
         return orderId;
     }

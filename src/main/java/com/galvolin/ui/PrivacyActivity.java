@@ -1,10 +1,8 @@
 package com.galvolin.ui;
 
 import android.app.Activity;
-import android.net.http.SslError;
 import android.os.Bundle;
 import android.view.Window;
-import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -33,12 +31,7 @@ public class PrivacyActivity extends Activity {
         setContentView(TR.layout.gg_privacy_url);
         webView = (WebView) findViewById(TR.id.gg_webview_privacy);
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.setWebViewClient(new WebViewClient() {
-            @Override
-            public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-                handler.cancel();
-            }
-        });
+        webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(getIntent().getStringExtra("url"));
     }
 }

@@ -14,7 +14,6 @@ import java.util.Map;
 public abstract class AbstractUserManager implements UserManager {
 
     private Activity activityContext;
-    private GameUserInfo gameUserInfo;
 
     protected abstract void doLogin();
 
@@ -43,11 +42,10 @@ public abstract class AbstractUserManager implements UserManager {
     }
 
     /**
-     * Keeps the role and reports it as the event role/update.
+     * Reports the role as the event role/update.
      */
     @Override
     public void updateGameUserInfo(GameUserInfo gameUserInfo) {
-        this.gameUserInfo = gameUserInfo;
         Map<String, String> params = new HashMap<String, String>();
         User user = GalvolinController.getInstance().getUserSession().getActiveUser();
         params.put("user_id", user == null ? "" : user.getUserId());

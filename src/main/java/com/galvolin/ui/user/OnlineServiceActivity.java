@@ -1,11 +1,9 @@
 package com.galvolin.ui.user;
 
 import android.app.Activity;
-import android.net.http.SslError;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
-import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -30,12 +28,7 @@ public class OnlineServiceActivity extends Activity {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.setWebChromeClient(new WebChromeClient());
-        webView.setWebViewClient(new WebViewClient() {
-            @Override
-            public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-                handler.cancel();
-            }
-        });
+        webView.setWebViewClient(new WebViewClient());
         findViewById(TR.id.gg_tv_online_service_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
