@@ -279,6 +279,7 @@ public class GalvolinPlatform implements NotProguard {
                     });
                 }
             }
+            GalvolinController.getInstance().postLifeStats(3);
             GalvolinController.getInstance().getEventManager().dispatchEvent(new ActivityPauseEvent());
         } catch (Exception e) {
             Debug.e("onActivityPause throw exception");
@@ -319,6 +320,7 @@ public class GalvolinPlatform implements NotProguard {
                     });
                 }
             }
+            GalvolinController.getInstance().postLifeStats(2);
             GalvolinController.getInstance().getEventManager().dispatchEvent(new ActivityResumeEvent());
         } catch (Exception e) {
             Debug.e("onActivityResume throw exception");
@@ -329,6 +331,7 @@ public class GalvolinPlatform implements NotProguard {
     public static void onActivityStart() {
         Debug.i("onActivityStart");
         try {
+            GalvolinController.getInstance().postLifeStats(1);
             GalvolinController.getInstance().getEventManager().dispatchEvent(new ActivityStartEvent());
         } catch (Exception e) {
             Debug.e("onActivityStart throw exception");
@@ -339,6 +342,7 @@ public class GalvolinPlatform implements NotProguard {
     public static void onActivityStop() {
         Debug.i("onActivityStop");
         try {
+            GalvolinController.getInstance().postLifeStats(4);
             GalvolinController.getInstance().getEventManager().dispatchEvent(new ActivityStopEvent());
         } catch (Exception e) {
             Debug.e("onActivityStop throw exception");

@@ -16,22 +16,30 @@ import com.galvolin.utils.TR;
  */
 public class NotifyFragment extends Fragment {
 
-	private final NotifyActivity.NotifyMessage message;
+	/** For the fragment manager, which re-creates the page from its arguments. */
+	public NotifyFragment() {
+	}
 
 	public NotifyFragment(NotifyActivity.NotifyMessage message) {
-		this.message = message;
+		Bundle args = new Bundle();
+		args.putString("subject", message.subject);
+		args.putString("content", message.content);
+		args.putString("url", message.url);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(TR.layout.gg_notify_stage, container, false);
-		((TextView) view.findViewById(TR.id.gg_tv_title)).setText(message.subject);
-		((TextView) view.findViewById(TR.id.gg_tv_content)).setText(message.content);
+		Bundle args = getArguments();
+		((TextView) view.findViewById(TR.id.gg_tv_title)).setText(args.getString("subject"));
+		((TextView) view.findViewById(TR.id.gg_tv_content)).setText(args.getString("content"));
 		WebView webView = (WebView) view.findViewById(TR.id.gg_webview_notify);
-		if (message.url != null && message.url.length() > 0) {
+		String url = args.getString("url");
+		if (url != null && url.length() > 0) {
 			webView.getSettings().setJavaScriptEnabled(true);
 			webView.setWebViewClient(new WebViewClient());
-			webView.loadUrl(message.url);
+			webView.loadUrl(url);
 		} else {
 			webView.setVisibility(View.GONE);
 		}

@@ -8,7 +8,7 @@ import android.app.Application;
 import android.content.ComponentName;
 
 import com.galvolin.SdkTestBase;
-import com.galvolin.engine.controller.GalvolinController;
+import com.galvolin.engine.GalvolinPlatform;
 import com.galvolin.engine.log.LogEvent;
 import com.galvolin.engine.log.LogStorage;
 import com.galvolin.service.StatService;
@@ -39,15 +39,19 @@ public class StatServiceTest extends SdkTestBase {
         first.create();
         waitUntil(() -> names(userId).size() == 2);
         assertTrue(names(userId).containsAll(List.of("onCreate", "onResume")));
-        assertTrue(GalvolinController.getInstance().postLifeStats(3));
-        waitUntil(() -> names(userId).contains("onPause"));
+        // the game's pause and resume, forwarded as GameActivity does
+        GalvolinPlatform.onActivityPause();
+        GalvolinPlatform.onActivityResume();
+        waitUntil(() -> names(userId).size() == 4);
+        assertEquals(List.of("onCreate", "onPause", "onResume", "onResume"),
+            names(userId).stream().sorted().collect(Collectors.toList()));
         waitUntil(() -> new LogStorage(app).read() != null);
         LogEvent left = new LogStorage(app).read();
         assertEquals(userId, left.get("user_id"));
         first.destroy();
 
         Robolectric.buildService(StatService.class).create();
-        waitUntil(() -> names(userId).size() == 6);
+        waitUntil(() -> names(userId).size() == 7);
         List<Map<String, String>> gone = server.received(EVENTS).stream()
             .filter(p -> "onDestory".equals(p.get("event_name"))).collect(Collectors.toList());
         assertEquals(1, gone.size());

@@ -5,7 +5,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.WindowManager;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 
 import com.galvolin.SdkTestBase;
 import com.galvolin.engine.GalvolinPlatform;
@@ -24,6 +26,7 @@ import com.galvolin.ui.origin.SecondaryValidationActivity;
 import com.galvolin.utils.TR;
 
 import java.time.Duration;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -119,6 +122,10 @@ public class LoginTest extends SdkTestBase {
         SwitchUserEvent sw = (SwitchUserEvent) loginEvents.get(4);
         assertEquals(first, sw.getOldUser().getUserId());
         assertEquals(second, sw.getNewUser().getUserId());
+        // the next login screen offers both user names in its account field
+        ListAdapter names = ((AutoCompleteTextView) openLogin().findViewById(TR.id.gg_et_username)).getAdapter();
+        assertEquals(2, names.getCount());
+        assertEquals(Set.of("carol", "dave"), Set.of(names.getItem(0), names.getItem(1)));
     }
 
     @Test
@@ -137,5 +144,13 @@ public class LoginTest extends SdkTestBase {
         assertEquals(login.getUser().getToken(), server.lastParams("/api/usercenter/logout").get("login_token"));
         idle(100);
         assertFalse(FloatingBadgeWindow.getInstance().isShowing());
+        // the game's pause and resume keep it hidden for nobody; the next login shows it again
+        GalvolinPlatform.onActivityPause();
+        GalvolinPlatform.onActivityResume();
+        idle(100);
+        assertFalse(FloatingBadgeWindow.getInstance().isShowing());
+        login(openLogin(), "erin", "pw");
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        waitUntil(() -> FloatingBadgeWindow.getInstance().isShowing());
     }
 }

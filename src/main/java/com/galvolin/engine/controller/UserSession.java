@@ -69,6 +69,7 @@ public class UserSession implements ManagerLifecycle {
 	}
 
 	public void notifyLogout(final User user) {
+		GalvolinController.getInstance().setLoginSuccess(false);
 
 		GalvolinController.getInstance().getEventManager()
 				.dispatchEvent(new UserLogoutEvent(0, user));

@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -30,6 +32,8 @@ public class LoginStage extends BaseStage {
 		accountInput = new InputFieldView((EditText) view.findViewById(TR.id.gg_et_username),
 				(ImageView) view.findViewById(TR.id.gg_iv_username_clear),
 				(ImageView) view.findViewById(TR.id.gg_iv_username_alert));
+		((AutoCompleteTextView) view.findViewById(TR.id.gg_et_username)).setAdapter(new ArrayAdapter<String>(getActivity(),
+				android.R.layout.simple_dropdown_item_1line, GalvolinController.getInstance().getUserSession().getHistoryUserNames()));
 		passwordInput = new InputFieldView((EditText) view.findViewById(TR.id.gg_et_password),
 				(ImageView) view.findViewById(TR.id.gg_iv_password_clear),
 				(ImageView) view.findViewById(TR.id.gg_iv_password_alert));
