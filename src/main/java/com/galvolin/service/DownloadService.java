@@ -101,7 +101,7 @@ public class DownloadService extends Service {
     public void onDestroy() {
         // Clearing the flag lets a later start command enqueue a new download.
         running = false;
-        if (dialog.isShowing()) {
+        if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
         stopForeground(true);

@@ -20,6 +20,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.galvolin.engine.controller.GalvolinController;
+import com.galvolin.utils.Debug;
 import com.galvolin.utils.DensityUtil;
 import com.galvolin.utils.TR;
 
@@ -94,6 +95,7 @@ public class FloatingBadgeWindow extends PopupWindow {
 				super.handleMessage(msg);
 				if (expanded) {
 					hideMenu();
+					expanded = false;
 				}
 				
 				updateWindowPosition(msg.arg1,msg.arg2);
@@ -147,7 +149,7 @@ public class FloatingBadgeWindow extends PopupWindow {
 
 		this.setContentView(rootLayout);
 
-		touchSlop = new ViewConfiguration().getScaledTouchSlop();
+		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 
 		this.setWidth(size);
 		this.setHeight(size);
@@ -191,9 +193,10 @@ public class FloatingBadgeWindow extends PopupWindow {
 								(int) event.getRawY() - size / 2);
 					}
 
-					// Dragging closes an open menu and flips expanded so the flag matches what is
-					// shown.
-					if (popup.isShowing()) {
+					// Dragging past touchSlop closes an open menu and flips expanded so the flag
+					// matches what is shown; a tap's jitter leaves the menu for ACTION_UP to close.
+					if (popup.isShowing() && (Math.abs(downRawX - touchRawX) >= touchSlop
+							|| Math.abs(downRawY - touchRawY) >= touchSlop)) {
 						popup.dismiss();
 						expanded = !expanded;
 					}
@@ -325,7 +328,7 @@ public class FloatingBadgeWindow extends PopupWindow {
 						}
 					} else if (!GalvolinController.getInstance().getShowLeft()) {
 						//show on right
-						if (GalvolinController.getInstance().getShowY() > screenWidth) {
+						if (GalvolinController.getInstance().getShowY() > screenHeight) {
 							instance
 							.showAtLocation(
 									((Activity) GalvolinController
@@ -361,7 +364,9 @@ public class FloatingBadgeWindow extends PopupWindow {
 										Gravity.NO_GRAVITY, savedX,
 										savedY);
 				}
-			} catch(Exception e) {}
+			} catch(Exception e) {
+				Debug.w(e);
+			}
 		}
 	}
 

@@ -164,12 +164,19 @@ public class StatService extends Service {
     public void onDestroy() {
         Debug.i("StatService", "onDestroy");
 
-        // The timer is cancelled first so no more heartbeats are posted. quit() drops messages
-        // still queued, so pending lifecycle events are not sent.
-        this.timer.cancel();
-        this.logHandler.getLooper().quit();
-        this.logStore.close();
-        this.logHandler = null;
+        // Runs on the log thread once the message it is handling is done, so the store is not
+        // closed under a write, and before any queued one: a service destroyed before its setup
+        // has no timer and no store yet. The timer is cancelled first so no more heartbeats are
+        // posted. quit() drops messages still queued, so pending lifecycle events are not sent.
+        this.logHandler.postAtFrontOfQueue(new Runnable() {
+            @Override
+            public void run() {
+                if (timer != null) timer.cancel();
+                logHandler.getLooper().quit();
+                if (logStore != null) logStore.close();
+                logHandler = null;
+            }
+        });
 
         super.onDestroy();
     }

@@ -71,6 +71,8 @@ public class StatServiceTest extends SdkTestBase {
         Robolectric.buildService(StatService.class).create();
         idle(1000);
         assertTrue(server.received(EVENTS).stream().noneMatch(p -> "lifecycle".equals(p.get("event_category"))));
+        // destroyed before its log thread has set up the timer and the store
+        Robolectric.buildService(StatService.class).create().destroy();
     }
 
     private List<String> names(String userId) {

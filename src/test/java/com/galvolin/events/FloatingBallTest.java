@@ -21,7 +21,6 @@ import com.galvolin.ui.origin.OriginalLoginActivity;
 import com.galvolin.ui.user.OriginalUserCenterWebActivity;
 import com.galvolin.utils.TR;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -44,26 +43,30 @@ public class FloatingBallTest extends SdkTestBase {
         ball.getContentView().getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
     }
 
-    /** Taps the ball and clicks the menu item with the given id. */
-    private void menu(int id) throws Exception {
-        FloatingBadgeWindow ball = ball();
-        // Robolectric's no-argument ViewConfiguration reports a touch slop of 0, a device 8
-        Field slop = FloatingBadgeWindow.class.getDeclaredField("touchSlop");
-        slop.setAccessible(true);
-        slop.set(ball, 8);
+    /** Taps the ball, the finger moving by the given pixels before it lifts. */
+    private void tap(FloatingBadgeWindow ball, int jitter) {
         touch(ball, MotionEvent.ACTION_DOWN, 10, 300);
-        touch(ball, MotionEvent.ACTION_UP, 10, 300);
+        touch(ball, MotionEvent.ACTION_MOVE, 10 + jitter, 300);
+        touch(ball, MotionEvent.ACTION_UP, 10 + jitter, 300);
+    }
+
+    /** The shown menu item with the given id, or null. */
+    private View shown(int id) {
         ShadowWindowManagerImpl wm = Shadow.extract(game.getSystemService(Context.WINDOW_SERVICE));
         List<View> views = wm.getViews();
         for (int i = views.size() - 1; i >= 0; i--) {
             View item = views.get(i).findViewById(id);
-            if (item != null && item.isShown()) {
-                item.performClick();
-                idle(100);
-                return;
-            }
+            if (item != null && item.isShown()) return item;
         }
-        fail("menu item not shown");
+        return null;
+    }
+
+    /** Taps the ball and clicks the menu item with the given id. */
+    private void menu(int id) {
+        tap(ball(), 0);
+        assertNotNull("menu item not shown", shown(id));
+        shown(id).performClick();
+        idle(100);
     }
 
     private Map<String, String> role() {
@@ -95,7 +98,7 @@ public class FloatingBallTest extends SdkTestBase {
     }
 
     @Test
-    public void ballMenuAndAccountSwitch() throws Exception {
+    public void ballMenuAndAccountSwitch() {
         UserLoginEvent login = initAndLogin("balluser", "pw123456");
         List<AccountEvent> account = new ArrayList<>();
         GalvolinPlatform.registerAccountEvent(game, event -> {
@@ -126,6 +129,18 @@ public class FloatingBallTest extends SdkTestBase {
         // untouched for 5 s: collapses to half size
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(size / 2, ball.getWidth());
+        // a tap whose finger wavers a little still closes the open menu
+        tap(ball, 0);
+        assertNotNull(shown(TR.id.gg_tx_float_user_center));
+        tap(ball, 3);
+        assertNull(shown(TR.id.gg_tx_float_user_center));
+        // the 5 s collapse closes an open menu, and the next tap opens it again
+        tap(ball, 0);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(shown(TR.id.gg_tx_float_user_center));
+        tap(ball, 3);
+        assertNotNull(shown(TR.id.gg_tx_float_user_center));
+        tap(ball, 0);
 
         // menu -> user center
         menu(TR.id.gg_tx_float_user_center);
