@@ -67,9 +67,9 @@ public class PermissionHelper implements NotProguard {
     }
 
     public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults, Context context) {
-        // All results must be granted; an empty grantResults array leaves granted true and reports
-        // success.
-        boolean granted = true;
+        // All results must be granted; an empty grantResults array (an interrupted or cancelled
+        // request) reports failure.
+        boolean granted = grantResults.length > 0;
         for (int i = 0; i < grantResults.length; i++) {
             int grant = grantResults[i];
             granted = granted && grant == PackageManager.PERMISSION_GRANTED;

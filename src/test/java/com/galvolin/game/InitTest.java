@@ -4,6 +4,7 @@ import static com.galvolin.engine.GalvolinPlatform.PlatformInitCompleteCallback.
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import com.galvolin.SdkTestBase;
 import com.galvolin.engine.GalvolinPlatform;
+import com.galvolin.engine.controller.GalvolinController;
 import com.galvolin.service.DownloadService;
 import com.galvolin.stub.StandInServer;
 import com.galvolin.utils.GalvolinString;
@@ -53,6 +55,7 @@ public class InitTest extends SdkTestBase {
         assertFalse(consent.isShowing());
         assertEquals(SUCCESS, initPlatform());
         assertSame(consent, ShadowDialog.getLatestDialog());
+        assertEquals((int) (40 * game.getResources().getDisplayMetrics().density), GalvolinController.getInstance().dp2px(40));
     }
 
     /** Job 4: with no server the game gets the retry / customer-service dialog; retrying once it is back succeeds. */
@@ -92,6 +95,11 @@ public class InitTest extends SdkTestBase {
         download.setStatus(DownloadManager.STATUS_SUCCESSFUL);
         waitUntil(() -> shadowOf(service.get()).isStoppedBySelf());
         assertEquals("100%", percent.getText().toString());
+        service.destroy();
+        // a restart without the url stops before it has a dialog, and is destroyed as Android would
+        ServiceController<DownloadService> again = Robolectric.buildService(DownloadService.class, new Intent()).create().startCommand(0, 2);
+        assertTrue(shadowOf(again.get()).isStoppedBySelf());
+        again.destroy();
     }
 
     /** Job 5: an APK already in Download/ is installed through the FileProvider. */

@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import com.galvolin.SdkTestBase;
 import com.galvolin.engine.GalvolinApplication;
+import com.galvolin.engine.PermissionCheckListener;
+import com.galvolin.engine.PermissionHelper;
 import com.galvolin.engine.controller.EngineSettings;
 import com.galvolin.engine.sdkproxy.SplashActivity;
 import com.galvolin.utils.GalvolinString;
@@ -42,6 +44,16 @@ public class SplashTest extends SdkTestBase {
         ShadowActivity.PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();
         idle(200);
         assertNull("status asked before the permission answer", server.lastParams("/api/pingback/deviceopen"));
+        // an interrupted request answers with no results: that is no grant
+        PermissionCheckListener splashListener = PermissionHelper.mCheckListener;
+        boolean[] failed = {false};
+        PermissionHelper.mCheckListener = new PermissionCheckListener() {
+            public void onCheckSuccess() {}
+            public void onCheckFailed() { failed[0] = true; }
+        };
+        splash.onRequestPermissionsResult(asked.requestCode, new String[0], new int[0]);
+        assertTrue(failed[0]);
+        PermissionHelper.mCheckListener = splashListener;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
         splash.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
         waitUntil(() -> !loading.isShowing());

@@ -152,5 +152,11 @@ public class LoginTest extends SdkTestBase {
         login(openLogin(), "erin", "pw");
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
         waitUntil(() -> FloatingBadgeWindow.getInstance().isShowing());
+        // a logout before the login's badge answer arrives
+        int asked = server.received("/api/usercenter/badge").size();
+        login(openLogin(), "erin", "pw");
+        GalvolinPlatform.requestLogout(e -> {});
+        waitUntil(() -> server.received("/api/usercenter/badge").size() > asked);
+        idle(300);
     }
 }

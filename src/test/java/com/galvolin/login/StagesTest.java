@@ -7,7 +7,12 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.galvolin.SdkTestBase;
+import com.galvolin.engine.controller.GalvolinController;
+import com.galvolin.entity.User;
+import com.galvolin.event.Handle;
 import com.galvolin.event.UserLoginEvent;
+import com.galvolin.event.UserRegisterEvent;
+import com.galvolin.event.handler.EventHandler;
 import com.galvolin.ui.origin.OriginalLoginActivity;
 import com.galvolin.ui.origin.RestorePasswordByPhoneNumberStage;
 import com.galvolin.ui.origin.VerificationCodeStage;
@@ -49,6 +54,13 @@ public class StagesTest extends SdkTestBase {
     public void phoneCodeLogin() {
         String id = server.addAccount("frank", "13800000001", "pw");
         initPlatform();
+        User[] registered = {null};
+        GalvolinController.getInstance().getEventManager().registerEventHandler(new EventHandler() {
+            @Handle(UserRegisterEvent.class)
+            private void onRegister(UserRegisterEvent event) {
+                registered[0] = event.getUser();
+            }
+        });
         screen = openLogin();
         click(TR.id.gg_title_verify_login);
         type(TR.id.gg_et_phone_number, "13900000009");
@@ -65,6 +77,7 @@ public class StagesTest extends SdkTestBase {
         type(TR.id.gg_et_verify_code, code);
         click(TR.id.gg_btn_confirm);
         loggedIn(id);
+        assertEquals(id, registered[0].getUserId());
     }
 
     @Test

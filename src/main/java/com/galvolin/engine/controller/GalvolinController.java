@@ -154,6 +154,7 @@ public final class GalvolinController {
         // A null locale in the config falls back to the language of the device's current
         // configuration.
         appLanguage = config.getLocale() == null ? config.getContext().getResources().getConfiguration().locale.getLanguage() : config.getLocale().getLanguage();
+        density = config.getContext().getResources().getDisplayMetrics().density;
         orderCache = new HashMap<String, Order>();
         mainHandler = new Handler(Looper.getMainLooper());
         client = NetworkClientFactory.create();
@@ -576,6 +577,10 @@ public final class GalvolinController {
                 @Override
                 protected void onSuccess(JSONObject object) throws JSONException {
                     Debug.e("GetBadgeInformationV1Request", "data" + object.getString("data"));
+                    // The user may have logged out, or the controller been released, while the request ran.
+                    if (GalvolinController.getInstance() == null || GalvolinController.getInstance().getUserSession().getActiveUser() == null) {
+                        return;
+                    }
                     if (GalvolinController.getInstance().getUserSession().getActiveUser() != null) {
                         this.addParam("user_id", GalvolinController.getInstance().getUserSession().getActiveUser().getUserId());
                         this.addParam("token", GalvolinController.getInstance().getUserSession().getActiveUser().getToken());

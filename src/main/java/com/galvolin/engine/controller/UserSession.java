@@ -96,10 +96,11 @@ public class UserSession implements ManagerLifecycle {
 
 	public void notifyRegister(String userId, String displayName, String token) {
 
-		String loginToken = "NO_TOKEN";
-		String userID = "NO_UID";
+		// The placeholders stand in only for what the caller does not have yet.
+		String loginToken = token == null ? "NO_TOKEN" : token;
+		String userID = userId == null ? "NO_UID" : userId;
 		
-		UserImpl user = new UserImpl(userID, null, loginToken, null, null);
+		UserImpl user = new UserImpl(userID, displayName, loginToken, null, null);
 
 		GalvolinController.getInstance().getEventManager()
 				.dispatchEvent(new UserRegisterEvent(user));

@@ -297,8 +297,8 @@ public class UCPlatformProxy extends GalvolinPlatform {
 		protected void doLogin() {
 			try {
 
-				// Errors thrown inside run are only printed, with no login event. The outer catch
-				// covers only posting failures.
+				// Errors thrown inside run fail the login like the outer catch, which covers only
+				// posting failures.
 				GalvolinController.getInstance().post2MainThread(new Runnable() {
 
 					@Override
@@ -308,8 +308,10 @@ public class UCPlatformProxy extends GalvolinPlatform {
 							UCGameSdk.defaultSdk().login(getActivityContext(), null);
 						} catch (AliLackActivityException e) {
 							e.printStackTrace();
+							GalvolinController.getInstance().getEventManager().dispatchEvent(new UserLoginEvent(3,null,e.toString()));
 						} catch (AliNotInitException e) {
 							e.printStackTrace();
+							GalvolinController.getInstance().getEventManager().dispatchEvent(new UserLoginEvent(3,null,e.toString()));
 						}
 					}
 				});

@@ -180,7 +180,7 @@ public class VerificationCodeStage extends BaseStage {
 					protected void onRegisterSuccess(String userId,
 									 String nickname, String loginName, String loginPassword) {
 						GalvolinController.getInstance().notifyRegisterSuccess(
-								null, null, null);
+								userId, nickname, null);
 						// Logs in with the login name and password returned by registration, not
 						// with the code.
 						new PasswordLoginRequest(loginName, loginPassword) {
