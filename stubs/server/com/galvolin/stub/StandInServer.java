@@ -125,7 +125,7 @@ public class StandInServer {
     /** Online settings the version check carries; a null url means this server's privacy page. */
     public synchronized void setPrivacy(boolean enabled, String url) { privacyEnabled = enabled; privacyUrl = url; }
     public synchronized void setHeartbeat(boolean enabled, int seconds) { heartbeatEnabled = enabled; heartbeatTime = seconds; }
-    /** paytype inside create_order's ggtype ("2" hands the order to the SDK's own pay page). */
+    /** paytype inside create_order's ggtype ("2" hands the order to the SDK's own pay page; null sends no extra_data). */
     public synchronized void setPaytype(String type) { paytype = type; }
 
     /** Offers a version: apps sending a lower app_versioncode get it as new. */
@@ -359,6 +359,7 @@ public class StandInServer {
                 o.productName = p.get("product_name");
                 o.productDescription = p.get("product_description");
                 orders.put(o.orderId, o);
+                if (paytype == null) return ok(obj("sevenga_order_id", o.orderId));
                 String notify = base + "/api/pay/notify/" + p.get("payment_type");
                 String ggtype = Base64.getEncoder().encodeToString(json(obj("paytype", paytype)).getBytes(StandardCharsets.UTF_8));
                 return ok(obj("sevenga_order_id", o.orderId, "extra_data", obj("notify_uri", notify, "cpOrderId", o.orderId,

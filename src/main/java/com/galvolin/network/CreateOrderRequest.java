@@ -90,9 +90,9 @@ public abstract class CreateOrderRequest extends GalvolinRequest{
 							} else {
 								onCreateOrderSuccess(orderId, extraJo);
 							}
-						} catch (JSONException e) {
-							// A missing or non-JSON ggtype falls back to the normal success
-							// callback.
+						} catch (JSONException | IllegalArgumentException | NullPointerException e) {
+							// A missing extra_data or ggtype, or a ggtype that is not Base64 JSON,
+							// falls back to the normal success callback.
 							onCreateOrderSuccess(orderId, extraJo);
 						}
 					} catch (Exception e) {

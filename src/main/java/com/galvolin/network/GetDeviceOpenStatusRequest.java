@@ -10,6 +10,7 @@ import com.galvolin.engine.controller.EngineSettings;
 import com.galvolin.utils.Debug;
 import com.galvolin.utils.EncryptUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -97,7 +98,8 @@ public abstract class GetDeviceOpenStatusRequest {
 			// the IOException branch with code 5, not the non-OK branch below.
 			InputStream inputStream = httpURLConnection.getInputStream();
 
-			StringBuilder inputStringBuilder = new StringBuilder();
+			// The bytes are gathered first and decoded once, so a character split across reads stays whole.
+			ByteArrayOutputStream inputStringBuilder = new ByteArrayOutputStream();
 			int bufferSize = 1024 * 1024;
 			byte[] buffer = new byte[bufferSize];
 			while (true) {
@@ -105,7 +107,7 @@ public abstract class GetDeviceOpenStatusRequest {
 				if (readTimes == -1) {
 					break;
 				} else {
-					inputStringBuilder.append(new String(buffer, 0, readTimes));
+					inputStringBuilder.write(buffer, 0, readTimes);
 				}
 			}
 
@@ -115,7 +117,7 @@ public abstract class GetDeviceOpenStatusRequest {
 			// A 302 is treated like 200 and its body is parsed.
 			if (code == HttpURLConnection.HTTP_OK || code == HttpURLConnection.HTTP_MOVED_TEMP) {
 				try {
-					JSONObject jo = new JSONObject(inputStringBuilder.toString());
+					JSONObject jo = new JSONObject(inputStringBuilder.toString("UTF-8"));
 					int errCode = jo.getInt("ret");
 					// data may be null when the body has no data object.
 					JSONObject data_jo = jo.optJSONObject("data");

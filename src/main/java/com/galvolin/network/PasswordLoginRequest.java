@@ -57,6 +57,7 @@ public abstract class PasswordLoginRequest extends GalvolinRequest{
 						Debug.w(e);
 						ex = new GalvolinException("LoginRequest", code);
 						Debug.e(ex);
+						onLoginFailed(4, NetworkUtil.getCommonErrorMessage(4));
 						return;
 					}
 				} else {

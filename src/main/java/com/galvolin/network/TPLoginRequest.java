@@ -61,6 +61,7 @@ public abstract class TPLoginRequest extends GalvolinRequest{
 						onLoginSuccess(userId, displayName, loginToken, extra_tpName, extra_tpUid);
 					} catch (JSONException e) {
 						Debug.w(e);
+						onLoginFailed(NetworkUtil.getCommonErrorMessage(4));
 					}
 				} else {
 					if(jo.has("msg")){

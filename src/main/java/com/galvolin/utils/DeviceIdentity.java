@@ -111,10 +111,8 @@ public class DeviceIdentity {
      * Write failures are only printed; the caller keeps its in-memory nudid either way.
      */
     private static void saveNudidToFile(String an) {
-        try {
-            FileOutputStream fout = new FileOutputStream(getUuidFilePath());
+        try (FileOutputStream fout = new FileOutputStream(getUuidFilePath())) {
             fout.write(an.getBytes());
-            fout.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -134,13 +132,12 @@ public class DeviceIdentity {
         String ret = null;
         try {
             Debug.d("Permission", "getSaveExternalStage  dirName = " + getUuidFilePath());
-            FileInputStream fin = new FileInputStream(getUuidFilePath());
-            InputStreamReader in = new InputStreamReader(fin, "UTF-8");
-            char[] buffer = new char[fin.available()];
-            in.read(buffer);
-            in.close();
-            fin.close();
-            ret = new String(buffer);
+            try (FileInputStream fin = new FileInputStream(getUuidFilePath());
+                 InputStreamReader in = new InputStreamReader(fin, "UTF-8")) {
+                char[] buffer = new char[fin.available()];
+                in.read(buffer);
+                ret = new String(buffer);
+            }
         } catch (IOException e) {
             ret = null;
             e.printStackTrace();
@@ -224,7 +221,6 @@ public class DeviceIdentity {
             imei = telephonyManager.getDeviceId(); // 获取IMEI
             imsi = telephonyManager.getSubscriberId(); // 获取IMSI
 
-            udid = generateUdid();
             // From API 26, meid comes from getImei() on GSM phones and getMeid() otherwise. Older
             // versions just reuse imei.
             if (Build.VERSION.SDK_INT >= 26) {
@@ -242,6 +238,8 @@ public class DeviceIdentity {
                 meid = imei;
                 serialNumber = "NO_SERIAL";
             }
+            // The digest takes the serial number, so it comes after it.
+            udid = generateUdid();
         } catch (SecurityException e) {
             imei = "";
             imsi = "";

@@ -33,7 +33,7 @@ public class ServerConfig implements NotProguard {
                 setPrivacyUrl(jsonObject.getString("privacy_url"));
             }
 
-            if(jsonObject.has("close_heartbeat") && jsonObject.get("close_heartbeat").equals("0")){
+            if(jsonObject.has("close_heartbeat") && jsonObject.getString("close_heartbeat").equals("0")){
                 setHeartbeatClose(true);
             }
 

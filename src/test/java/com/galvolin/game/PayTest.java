@@ -58,6 +58,14 @@ public class PayTest extends SdkTestBase {
         assertFalse(LogTracker.received.contains("FINISH_ORDER"));
     }
 
+    /** An order answer without extra_data still opens the pay page. */
+    @Test
+    public void orderWithoutExtraDataOpensPage() {
+        initAndLogin("payer", "secret12");
+        server.setPaytype(null);
+        pay();
+    }
+
     private PayActivity pay() {
         PaymentManager.PaymentRequest request = new PaymentManager.PaymentRequest();
         request.setProductId("gems_100");

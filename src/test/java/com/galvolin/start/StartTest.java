@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.res.AssetManager;
@@ -27,6 +28,8 @@ import com.galvolin.engine.GalvolinRunConfig;
 import com.galvolin.engine.controller.EngineSettings;
 import com.galvolin.engine.controller.GalvolinController;
 import com.galvolin.ui.PermissionSetActivity;
+import com.galvolin.utils.DeviceIdentity;
+import com.galvolin.utils.DigestUtil;
 import com.galvolin.utils.GalvolinString;
 import com.galvolin.utils.PackConfig;
 import com.galvolin.utils.TR;
@@ -130,6 +133,14 @@ public class StartTest extends SdkTestBase {
                 platform.getExceptionManager())) {
             assertNotNull(manager);
         }
+        // the device id digests the serial number, from the first computation on
+        DeviceIdentity.udid = "default";
+        DeviceIdentity.serialNumber = null;
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        DeviceIdentity.initDeviceIds(app);
+        assertNotNull(DeviceIdentity.serialNumber);
+        assertEquals(DigestUtil.digest(DeviceIdentity.imei + DeviceIdentity.androidId + DeviceIdentity.serialNumber),
+                DeviceIdentity.udid);
     }
 
     /** Run config parsing: values, extras, permissions in file order, trackers with params, locale tags. */
