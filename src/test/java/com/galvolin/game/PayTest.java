@@ -44,13 +44,20 @@ public class PayTest extends SdkTestBase {
         waitUntil(() -> LogTracker.received.contains("FINISH_ORDER"));
     }
 
-    /** Job 11, paytype "2": the order request opens the page itself; closing it tells the game unpaid, untracked. */
+    /** Job 11, paytype "2": the order request opens the page itself; a page off the server reports nothing;
+     *  closing tells the game unpaid, untracked. */
     @Test
     public void closedPageIsUnpaid() {
         initAndLogin("payer", "secret12");
         server.setPaytype("2");
         LogTracker.received.clear();
         PayActivity page = pay();
+        WebView web = page.findViewById(TR.id.gg_webview_payment);
+        waitUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://other.example/pay");
+        page.payResult("{\"ret\":0,\"orderId\":\"" + server.lastOrderId() + "\"}");
+        assertFalse(page.isFinishing());
+        assertTrue(payments.isEmpty());
         page.closeDialog();
         assertTrue(page.isFinishing());
         assertEquals(1, payments.get(0).getCode());

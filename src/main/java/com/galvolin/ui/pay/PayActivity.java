@@ -47,6 +47,15 @@ public class PayActivity extends Activity {
         return theOrigin.getScheme() + "://" + host;
     }
 
+    // Only pages from the SDK's own server, where the payment page is loaded from, may report a result.
+    private boolean isServerPage() {
+        try {
+            return originOf(webView.getUrl()).equals(originOf(NetworkUtil.getBaseUrl()));
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
     @JavascriptInterface
     public void closeDialog(){
         runOnUiThread(new Runnable() {
@@ -62,6 +71,9 @@ public class PayActivity extends Activity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (!isServerPage()) {
+                    return;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(resultJson);
                     int result = jsonObject.getInt("ret");
@@ -170,7 +182,8 @@ public class PayActivity extends Activity {
                 GalvolinController.getInstance().post2MainThread(new Runnable() {
                     @Override
                     public void run() {
-                        webView.loadDataWithBaseURL(selectUrl, html, "text/html", "UTF-8", null);
+                        // selectUrl is the history URL too, so getUrl names the server while this page shows.
+                        webView.loadDataWithBaseURL(selectUrl, html, "text/html", "UTF-8", selectUrl);
                     }
                 });
             }
