@@ -190,7 +190,7 @@ public class SplashActivity extends Activity {
 						launchActivity(mainActivityName);
 					}
 				} catch (Exception e) {
-					launchActivity(mainActivityName);
+					launchActivity(GalvolinString.main_activity);
 					Debug.w("SplashActivity");
 					Debug.w(e);
 				}

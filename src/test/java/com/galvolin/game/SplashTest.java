@@ -66,6 +66,16 @@ public class SplashTest extends SdkTestBase {
         assertEquals(GalvolinString.main_activity, shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** Job 2: a splash duration that is no number still opens the game. */
+    @Test
+    public void badDurationStillOpensGame() {
+        GalvolinString.splash_duration = "3s";
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(EngineSettings.requiredPermissions);
+        Activity splash = Robolectric.buildActivity(com.galvolin.ui.SplashActivity.class).setup().get();
+        waitUntil(splash::isFinishing);
+        assertEquals(GalvolinString.main_activity, shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
     /** Job 3: the channel splash keeps its launch data, shows splash_1.jpg and opens the game. */
     @Test
     public void channelSplashKeepsLaunchData() {
