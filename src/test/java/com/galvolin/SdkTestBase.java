@@ -11,6 +11,7 @@ import android.arch.lifecycle.LifecycleRegistry;
 import android.arch.lifecycle.ProcessLifecycleOwner;
 import android.arch.lifecycle.ProcessLifecycleOwnerInitializer;
 import android.content.Intent;
+import android.webkit.WebResourceRequest;
 import android.widget.EditText;
 
 import com.galvolin.engine.GalvolinApplication;
@@ -26,6 +27,7 @@ import com.galvolin.utils.ServerConfig;
 import com.galvolin.utils.TR;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -110,6 +112,12 @@ public abstract class SdkTestBase {
         GalvolinPlatform.init(game, code -> status[0] = code);
         waitUntil(() -> status[0] != Integer.MIN_VALUE);
         return status[0];
+    }
+
+    /** A page's image or script request, not the page itself (only isForMainFrame answers). */
+    protected static WebResourceRequest subresource() {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[] {WebResourceRequest.class}, (proxy, method, args) -> false);
     }
 
     /** Starts the activity that was asked for last, as Android would, and checks its class. */

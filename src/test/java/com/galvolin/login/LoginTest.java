@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.WindowManager;
+import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -105,6 +106,10 @@ public class LoginTest extends SdkTestBase {
             screen.findViewById(TR.id.gg_btn_login).performClick();
             waitUntil(screen::isFinishing);
             SecondaryValidationActivity check = startNext(SecondaryValidationActivity.class);
+            // a failed image leaves the captcha page up
+            WebView page = check.findViewById(TR.id.gg_wb_secondary_validation);
+            shadowOf(page).getWebViewClient().onReceivedError(page, subresource(), null);
+            assertNull(shadowOf(page).getLastLoadedUrl());
             int before = loginEvents.size();
             check.captcha("0000".equals(server.captchaFor(udid)) ? "1111" : "0000");
             waitUntil(() -> "wrong captcha".equals(ShadowToast.getTextOfLatestToast()));

@@ -40,6 +40,9 @@ public class UserCenterTest extends SdkTestBase {
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url.endsWith("/mobile/usercenter"));
         WebViewClient client = shadowOf(web).getWebViewClient();
+        // a failed image leaves the page up
+        client.onReceivedError(web, subresource(), null);
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
 
         // another site's page gets nothing from getInfo
         client.onPageStarted(web, "http://static.example/", null);

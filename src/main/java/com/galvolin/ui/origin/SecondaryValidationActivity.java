@@ -87,6 +87,10 @@ public class SecondaryValidationActivity extends Activity{
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                // Only the page itself failing blanks it; a failed image or script leaves it shown.
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 // Replaces the browser's error page behind the retry dialog.
                 view.loadUrl("about:blank");
                 AlertDialog.Builder builder = new AlertDialog.Builder(SecondaryValidationActivity.this);

@@ -192,6 +192,10 @@ public class OriginalUserCenterWebActivity extends Activity {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                // Only the page itself failing blanks it; a failed image or script leaves it shown.
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 view.loadUrl("about:blank");
                 AlertDialog.Builder builder = new AlertDialog.Builder(OriginalUserCenterWebActivity.this);
                 builder.setMessage(TR.string.gg_user_center_message);
