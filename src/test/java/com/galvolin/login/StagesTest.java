@@ -2,12 +2,14 @@ package com.galvolin.login;
 
 import static org.junit.Assert.*;
 
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 
 import com.galvolin.SdkTestBase;
 import com.galvolin.event.UserLoginEvent;
+import com.galvolin.ui.origin.LoginStage;
 import com.galvolin.ui.origin.OriginalLoginActivity;
 import com.galvolin.ui.origin.RestorePasswordByPhoneNumberStage;
 import com.galvolin.ui.origin.VerificationCodeStage;
@@ -15,6 +17,7 @@ import com.galvolin.utils.TR;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class StagesTest extends SdkTestBase {
 
@@ -57,6 +60,9 @@ public class StagesTest extends SdkTestBase {
         type(TR.id.gg_et_phone_number, "13800000001");
         click(TR.id.gg_btn_verification);
         waitUntil(() -> stage() instanceof VerificationCodeStage);
+        // an empty code only marks the field; resend stays usable
+        click(TR.id.gg_btn_confirm);
+        assertTrue(screen.findViewById(TR.id.gg_tv_resend).isClickable());
         String code = server.getCode("13800000001");
         type(TR.id.gg_et_verify_code, code.equals("000000") ? "111111" : "000000");
         click(TR.id.gg_btn_confirm);
@@ -65,6 +71,23 @@ public class StagesTest extends SdkTestBase {
         type(TR.id.gg_et_verify_code, code);
         click(TR.id.gg_btn_confirm);
         loggedIn(id);
+    }
+
+    /** A code stage given no mobile goes back to the login stage; its shared timer is not made yet. */
+    @Test
+    public void stagesWithoutMobileGoBack() {
+        initPlatform();
+        screen = openLogin();
+        ReflectionHelpers.setStaticField(VerificationCodeStage.class, "countDownTimer", null);
+        ReflectionHelpers.setStaticField(RestorePasswordByPhoneNumberStage.class, "codeTimer", null);
+        for (Fragment next : new Fragment[] {new VerificationCodeStage(), new RestorePasswordByPhoneNumberStage()}) {
+            next.setArguments(new Bundle());
+            screen.getSupportFragmentManager().beginTransaction()
+                    .replace(TR.id.gg_stage_container, next).addToBackStack(null).commit();
+            idle(50);
+            assertTrue(stage() instanceof LoginStage);
+        }
+        assertFalse(screen.isFinishing());
     }
 
     @Test

@@ -27,7 +27,9 @@ public class RestorePasswordByPhoneNumberStage extends BaseStage {
 
     @Override
     protected void goBack() {
-        codeTimer.cancel();
+        if (codeTimer != null) {
+            codeTimer.cancel();
+        }
         ((OriginalLoginActivity)getActivity()).showPreviousStage();
     }
 

@@ -65,7 +65,9 @@ public class VerificationCodeStage extends BaseStage {
 
 	@Override
 	protected void goBack() {
-		countDownTimer.cancel();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 		OriginalLoginActivity activity = (OriginalLoginActivity)getActivity();
 		activity.closeVerificationCodeStage();
 	}
@@ -93,6 +95,7 @@ public class VerificationCodeStage extends BaseStage {
 		password = bundle.getString("password");
 		if (mobile == null) {
 			goBack();
+			return null;
 		}
 		// 60 s lockout ticking every second. Resend stays disabled until onFinish.
 		countDownTimer = new ResendCountDownTimer(60000, 1000);
@@ -166,6 +169,7 @@ public class VerificationCodeStage extends BaseStage {
 				final String code = codeInput.getText().trim().toString();
 				if (!isValidVerifyCode(code)) {
 					codeInput.showAlert();
+					setResendClickable(false);
 					return;
 				}
 				new PhoneRegisterRequest(mobile, code, password) {
