@@ -175,6 +175,13 @@ public class RestorePasswordByPhoneNumberStage extends BaseStage {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        // The shared timer stops with the view it writes to.
+        codeTimer.cancel();
+        super.onDestroyView();
+    }
+
     class VerifyCodeTimer extends CountDownTimer {
         /**
          * @param millisInFuture    The number of millis in the future from the call

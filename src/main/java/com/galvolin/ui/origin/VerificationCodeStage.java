@@ -34,7 +34,7 @@ public class VerificationCodeStage extends BaseStage {
 
 	/**
 	 * Static, so one timer is shared by all instances. Each onCreateView replaces it, and goBack
-	 * cancels it.
+	 * and onDestroyView cancel it.
 	 */
 	private static ResendCountDownTimer countDownTimer;
 
@@ -247,6 +247,15 @@ public class VerificationCodeStage extends BaseStage {
 		});
 
 		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		// The shared timer stops with the view it writes to.
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
+		super.onDestroyView();
 	}
 
 	class ResendCountDownTimer extends CountDownTimer {
