@@ -192,6 +192,7 @@ public class PayActivity extends Activity {
             protected void onSelectFailed(int errorCode, String errorMessage) {
                 Debug.w("PayActivity","onSelectFailed errorCode = "+errorCode+" , errorMessage = "+errorMessage);
                 dispatchPayResult(1,"","");
+                finish();
             }
         };
         selectRequest.connect();
