@@ -200,12 +200,18 @@ public class WebLoginActivity extends Activity {
                     jsonObject = new JSONObject(json);
                     int ret = jsonObject.getInt("ret");
                     String authmsg = jsonObject.getString("authmsg");
+                    if (ret != 0) {
+                        throw new JSONException(authmsg);
+                    }
 
                     String tpUid = jsonObject.getString("username");
                     String tpAccessToken = jsonObject.getString("authcode");
                     loginByTpUser(tpUid, tpAccessToken);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // A refused authorisation or an incomplete result fails the login, as a refused token does.
+                    GalvolinController.getInstance().getEventManager().dispatchEvent(new UserLoginEvent(2, null));
+                    finish();
                 }
 
             }
