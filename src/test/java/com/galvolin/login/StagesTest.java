@@ -2,6 +2,7 @@ package com.galvolin.login;
 
 import static org.junit.Assert.*;
 
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -13,6 +14,7 @@ import com.galvolin.event.Handle;
 import com.galvolin.event.UserLoginEvent;
 import com.galvolin.event.UserRegisterEvent;
 import com.galvolin.event.handler.EventHandler;
+import com.galvolin.ui.origin.LoginStage;
 import com.galvolin.ui.origin.OriginalLoginActivity;
 import com.galvolin.ui.origin.RestorePasswordByPhoneNumberStage;
 import com.galvolin.ui.origin.VerificationCodeStage;
@@ -20,6 +22,7 @@ import com.galvolin.utils.TR;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class StagesTest extends SdkTestBase {
 
@@ -69,6 +72,9 @@ public class StagesTest extends SdkTestBase {
         type(TR.id.gg_et_phone_number, "13800000001");
         click(TR.id.gg_btn_verification);
         waitUntil(() -> stage() instanceof VerificationCodeStage);
+        // an empty code only marks the field; resend stays usable
+        click(TR.id.gg_btn_confirm);
+        assertTrue(screen.findViewById(TR.id.gg_tv_resend).isClickable());
         String code = server.getCode("13800000001");
         type(TR.id.gg_et_verify_code, code.equals("000000") ? "111111" : "000000");
         click(TR.id.gg_btn_confirm);
@@ -78,6 +84,23 @@ public class StagesTest extends SdkTestBase {
         click(TR.id.gg_btn_confirm);
         loggedIn(id);
         assertEquals(id, registered[0].getUserId());
+    }
+
+    /** A code stage given no mobile goes back to the login stage; its shared timer is not made yet. */
+    @Test
+    public void stagesWithoutMobileGoBack() {
+        initPlatform();
+        screen = openLogin();
+        ReflectionHelpers.setStaticField(VerificationCodeStage.class, "countDownTimer", null);
+        ReflectionHelpers.setStaticField(RestorePasswordByPhoneNumberStage.class, "codeTimer", null);
+        for (Fragment next : new Fragment[] {new VerificationCodeStage(), new RestorePasswordByPhoneNumberStage()}) {
+            next.setArguments(new Bundle());
+            screen.getSupportFragmentManager().beginTransaction()
+                    .replace(TR.id.gg_stage_container, next).addToBackStack(null).commit();
+            idle(50);
+            assertTrue(stage() instanceof LoginStage);
+        }
+        assertFalse(screen.isFinishing());
     }
 
     @Test

@@ -27,7 +27,9 @@ public class RestorePasswordByPhoneNumberStage extends BaseStage {
 
     @Override
     protected void goBack() {
-        codeTimer.cancel();
+        if (codeTimer != null) {
+            codeTimer.cancel();
+        }
         ((OriginalLoginActivity)getActivity()).showPreviousStage();
     }
 
@@ -171,6 +173,13 @@ public class RestorePasswordByPhoneNumberStage extends BaseStage {
         });
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The shared timer stops with the view it writes to.
+        codeTimer.cancel();
+        super.onDestroyView();
     }
 
     class VerifyCodeTimer extends CountDownTimer {
