@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.webkit.WebView;
 
 import com.galvolin.SdkTestBase;
 import com.galvolin.engine.GalvolinApplication;
@@ -27,6 +28,7 @@ import com.galvolin.ui.SplashActivity;
 import com.galvolin.ui.pay.PayActivity;
 import com.galvolin.utils.IdentifierUtil;
 import com.galvolin.utils.PackConfig;
+import com.galvolin.utils.TR;
 import com.gavegame.ads.track.LogTracker;
 
 import cn.uc.gamesdk.UCGameSdk;
@@ -136,6 +138,9 @@ public class ChannelStandInTest extends SdkTestBase {
         waitUntil(() -> server.lastOrderId() != null
             && GalvolinController.getInstance().getOrderFromCache(server.lastOrderId()) != null);
         PayActivity page = startNext(PayActivity.class);
+        // the page reports once it is shown from the server
+        WebView web = page.findViewById(TR.id.gg_webview_payment);
+        waitUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
         int before = LogTracker.received.size();
         page.payResult("{\"ret\":0,\"orderId\":\"" + server.lastOrderId() + "\"}");
         waitUntil(() -> LogTracker.received.size() > before);
