@@ -74,6 +74,7 @@ import com.galvolin.ui.user.OnlineServiceActivity;
 import com.galvolin.utils.Debug;
 import com.galvolin.utils.DeviceIdentity;
 import com.galvolin.utils.NotProguard;
+import com.galvolin.utils.PackConfig;
 import com.galvolin.utils.ServerConfig;
 import com.galvolin.utils.TR;
 import com.galvolin.utils.GalvolinString;
@@ -439,7 +440,7 @@ public class GalvolinPlatform implements NotProguard {
             params.put("mobile_operator", GalvolinController.getInstance().getSystemInfo().mobile_operator);
             params.put("app_version", GalvolinController.getInstance().getSystemInfo().app_version);
             params.put("app_versioncode", GalvolinController.getInstance().getSystemInfo().app_versioncode);
-            params.put("sdk_version", "3.2.0");
+            params.put("sdk_version", PackConfig.sdkVersion);
             params.put("connection_type", GalvolinController.getInstance().getSystemInfo().connection_type);
             params.put("tdid", GalvolinController.getInstance().getSystemInfo().tdid);
             params.put("nudid", GalvolinController.getInstance().getSystemInfo().nudid);
@@ -518,7 +519,7 @@ public class GalvolinPlatform implements NotProguard {
         WindowManager.LayoutParams lp = window.getAttributes();
         int width;
         int height;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             DisplayMetrics dm = new DisplayMetrics();
             activity.getWindowManager().getDefaultDisplay().getRealMetrics(dm);
             height = dm.heightPixels;

@@ -16,7 +16,7 @@ import com.galvolin.utils.NotProguard;
 
 import java.util.ArrayList;
 
-@TargetApi(26)
+@TargetApi(Build.VERSION_CODES.O)
 public class PermissionHelper implements NotProguard {
 
     /**
@@ -34,7 +34,7 @@ public class PermissionHelper implements NotProguard {
      * Below API 23 permissions are granted at install, so success is reported directly.
      */
     public static void checkAccess(Context context) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int status = checkDangerousPermissions(context);
             Debug.i("Permission", "checkDangerousPermissions = " + status);
             // Any denied permission triggers the system request; the result arrives in
@@ -95,9 +95,9 @@ public class PermissionHelper implements NotProguard {
      * Opens the overlay settings screen only for an Activity that lacks the overlay permission;
      * failures are logged.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public static void requestExtraPermissions(Context context) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 if (context instanceof Activity && !Settings.canDrawOverlays(context)) {
                     Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);

@@ -2,6 +2,7 @@ package com.galvolin.network;
 
 import com.galvolin.engine.controller.GalvolinController;
 import com.galvolin.utils.IdentifierUtil;
+import com.galvolin.utils.PackConfig;
 import com.galvolin.utils.VerifyUtil;
 
 /**
@@ -33,7 +34,7 @@ public class GalvolinRequest extends BaseRequest{
 		addParam("app_version",
 				GalvolinController.getInstance().getSystemInfo().app_version);
 		addParam("app_versioncode",GalvolinController.getInstance().getSystemInfo().app_versioncode);
-		addParam("sdk_version", "3.2.0");
+		addParam("sdk_version", PackConfig.sdkVersion);
 		addParam("os_version",GalvolinController.getInstance().getSystemInfo().os_version);
 		addParam("mobile_operator",GalvolinController.getInstance().getSystemInfo().mobile_operator);
 		addParam("os_lang",GalvolinController.getInstance().getSystemInfo().os_lang);

@@ -9,6 +9,7 @@ import com.galvolin.engine.GalvolinRunConfig;
 import com.galvolin.engine.controller.EngineSettings;
 import com.galvolin.utils.Debug;
 import com.galvolin.utils.EncryptUtil;
+import com.galvolin.utils.PackConfig;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -62,14 +63,12 @@ public abstract class GetDeviceOpenStatusRequest {
 			}
 
 
-			String sdk_version = "3.2.0";
-
 			Map<String, String> params = new HashMap<>();
 			params.put("app_id",runConfig.getAppId());
 			params.put("channel_id", runConfig.getChannelId());
 			params.put("bundle_id",bundle_id);
 			params.put("bundle_version", bundle_version);
-			params.put("sdk_version", sdk_version );
+			params.put("sdk_version", PackConfig.sdkVersion);
 
 			String encryptData = encodeParams(params, runConfig);
 

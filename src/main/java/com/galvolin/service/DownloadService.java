@@ -142,7 +142,7 @@ public class DownloadService extends Service {
             request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
             
-            if (Build.VERSION.SDK_INT > 24) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
                 request.setDestinationInExternalFilesDir(GalvolinController.getInstance().getContext(),
                     "apk", url.substring(url.lastIndexOf("/") + 1));
             }

@@ -2,6 +2,7 @@ package com.galvolin.service;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -39,8 +40,7 @@ public class FloatPopupItem extends PopupWindow {
         this.setWidth(WindowManager.LayoutParams.WRAP_CONTENT);
         // Width follows the content, but the height is fixed at 40dp whatever the layout asks for.
         this.setHeight(DensityUtil.dp2px(40));
-        // The literal is octal but still equals 0, which gives a fully transparent background.
-        this.setBackgroundDrawable(new ColorDrawable(00000000));
+        this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.setOutsideTouchable(true);
         if (GalvolinController.getInstance().getUserSession().getActiveUser() == null) {
             return;

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -132,7 +133,7 @@ public class FloatingBadgeWindow extends PopupWindow {
 			badgeText.setVisibility(View.VISIBLE);
 		}
 
-		prefs = context.getSharedPreferences("GAVEGAME_COORDONATES", 0);
+		prefs = context.getSharedPreferences("GAVEGAME_COORDONATES", Context.MODE_PRIVATE);
 		savedX = prefs.getInt("X_COORDONATES", 0);
 
 		int gravity = Gravity.LEFT;
@@ -207,7 +208,7 @@ public class FloatingBadgeWindow extends PopupWindow {
 						leftSide = true;
 
 						if (GalvolinController.getInstance()
-								.getScreenOrientation() == 0) {
+								.getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
 							windowX = 81.0F;
 						} else {
 							windowX = 0 ;
@@ -230,7 +231,7 @@ public class FloatingBadgeWindow extends PopupWindow {
 
 					// The snapped position is saved in whole pixels, and show() reads it back.
 					prefs = context.getSharedPreferences("GAVEGAME_COORDONATES",
-							0);
+							Context.MODE_PRIVATE);
 
 					SharedPreferences.Editor edit = prefs.edit();
 					edit.putInt("X_COORDONATES", (int) mWindowX);
@@ -284,7 +285,7 @@ public class FloatingBadgeWindow extends PopupWindow {
 			try{
 				//float ball position
 				prefs = ((Activity) GalvolinController.getInstance()
-						.getActiveContext()).getSharedPreferences("GAVEGAME_COORDONATES", 0);
+						.getActiveContext()).getSharedPreferences("GAVEGAME_COORDONATES", Context.MODE_PRIVATE);
 				savedX = prefs.getInt("X_COORDONATES", 0);
 				savedY = prefs.getInt("Y_COORDONATES", 0);
 				

@@ -123,7 +123,7 @@ public class PermissionSetActivity extends Activity {
         try
         {
             Intent localIntent = new Intent();
-            localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+            localIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             localIntent.setData(Uri.parse("package:" + PermissionSetActivity.this.getPackageName() ));
             PermissionSetActivity.this.startActivity(localIntent);
         }

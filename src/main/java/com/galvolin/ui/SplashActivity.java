@@ -8,6 +8,7 @@ import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
@@ -171,7 +172,8 @@ public class SplashActivity extends Activity {
 
 					//splash bg
 					imageView = new ImageView(SplashActivity.this);
-					RelativeLayout.LayoutParams params_bg = new RelativeLayout.LayoutParams(-1, -1);
+					RelativeLayout.LayoutParams params_bg = new RelativeLayout.LayoutParams(
+							ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 					imageView.setLayoutParams(params_bg);
 					imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 					rootLayout.addView(imageView);

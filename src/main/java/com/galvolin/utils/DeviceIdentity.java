@@ -223,7 +223,7 @@ public class DeviceIdentity {
 
             // From API 26, meid comes from getImei() on GSM phones and getMeid() otherwise. Older
             // versions just reuse imei.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (telephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_GSM) {
                     meid = telephonyManager.getImei();
                 } else {
@@ -231,7 +231,7 @@ public class DeviceIdentity {
                 }
                 serialNumber = Build.getSerial();
 
-            } else if (Build.VERSION.SDK_INT >= 9){
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD){
                 meid = imei;
                 serialNumber = Build.SERIAL;
             } else {
@@ -297,7 +297,7 @@ public class DeviceIdentity {
 
             p.put("app_version", pkgInfo.versionName);
             p.put("os_version", Build.VERSION.RELEASE);
-            p.put("sdk_version", "3.2.0");
+            p.put("sdk_version", PackConfig.sdkVersion);
             p.put("udid", udid);
             p.put("nudid", nudid);
             p.put("oaid", IdentifierUtil.getInstance().oaid);

@@ -21,7 +21,7 @@ public class IdentifierUtil implements com.galvolin.utils.NotProguard {
             if(PackConfig.oaidConfig!=1){
                 return;
             }
-            if(Build.VERSION.SDK_INT < 28){
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.P){
                 return;
             }
             Log.e("support","initEntry  2222");
@@ -40,7 +40,7 @@ public class IdentifierUtil implements com.galvolin.utils.NotProguard {
             if(PackConfig.oaidConfig!=1){
                 return;
             }
-            if(Build.VERSION.SDK_INT < 28){
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.P){
                 return;
             }
 

@@ -191,7 +191,7 @@ public final class GalvolinController {
 
     protected static void initBuglyUserData(Context context) {
         try {
-            BuglyHelper.putUserData(context, "sdkVersion", "3.2.0");
+            BuglyHelper.putUserData(context, "sdkVersion", PackConfig.sdkVersion);
             BuglyHelper.putUserData(context, "connectType", systemInfo.connection_type);
             BuglyHelper.putUserData(context, "screenResolution", systemInfo.screen_resolution);
             BuglyHelper.putUserData(context, "osVersion", systemInfo.os_version);
@@ -494,7 +494,7 @@ public final class GalvolinController {
     @SuppressLint("NewApi")
     public boolean isActivityDestoryed(Activity activity) {
         // Activity.isDestroyed exists only from API 17. Older systems fall back to isFinishing.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return activity.isDestroyed();
         } else {
             return activity.isFinishing();

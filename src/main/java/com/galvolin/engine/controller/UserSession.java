@@ -19,6 +19,7 @@ import com.galvolin.service.FloatingBadgeWindow;
 import com.galvolin.ui.origin.SecondaryValidationActivity;
 import com.galvolin.utils.BuglyHelper;
 import com.galvolin.utils.Debug;
+import com.galvolin.utils.PackConfig;
 
 import java.util.ArrayList;
 
@@ -181,7 +182,7 @@ public class UserSession implements ManagerLifecycle {
 		}
 
 		Debug.i("notifyLoginSuccess");
-		Debug.i("SDK version=3.2.0");
+		Debug.i("SDK version=" + PackConfig.sdkVersion);
 
 		GalvolinController.getInstance().requestBadge();
 		Debug.i("SDK isThirdPlatform =====" + GalvolinController.getInstance().isThirdPlatform());

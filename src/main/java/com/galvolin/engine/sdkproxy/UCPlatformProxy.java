@@ -1,6 +1,7 @@
 package com.galvolin.engine.sdkproxy;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.util.Log;
 
 import cn.gundam.sdk.shell.even.SDKEventReceiver;
@@ -61,15 +62,14 @@ public class UCPlatformProxy extends GalvolinPlatform {
 
 			@Subscribe(event = 1)
 			private void onInitSucc() {
-				// Init reports 0 on success and -2 on failure, the same -2 used when initSdk
-				// throws.
-				callback.onPlatformInitComplete(0);
+				// Init reports SUCCESS, or INIT_FAILED as when initSdk throws.
+				callback.onPlatformInitComplete(PlatformInitCompleteCallback.SUCCESS);
 				Debug.i("uc", "uc init success = 1");
 			}
 
 			@Subscribe(event = 2)
 			private void onInitFailed(String desc) {
-				callback.onPlatformInitComplete(-2);
+				callback.onPlatformInitComplete(PlatformInitCompleteCallback.INIT_FAILED);
 				Debug.i("uc", "uc init failed event = 2 desc = " + desc);
 			}
 
@@ -187,8 +187,8 @@ public class UCPlatformProxy extends GalvolinPlatform {
 		gpi.setServerId(serverId);
 		
 		UCOrientation orientation;
-		// Only orientation 0 is landscape. Every other value gives portrait.
-		if(config.getScreenOrientation() == 0)
+		// Only landscape (0) stays landscape. Every other value gives portrait.
+		if(config.getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
 		{
 			orientation = UCOrientation.LANDSCAPE;
 		}
@@ -207,12 +207,12 @@ public class UCPlatformProxy extends GalvolinPlatform {
 		
 		try {
 			// A context that is not an Activity throws ClassCastException, which is caught and
-			// reported as -2.
+			// reported as INIT_FAILED.
 			UCGameSdk.defaultSdk().initSdk((Activity) config.getContext(),
 					sdkParams);
 			Debug.i("uc", "uc init");
 		} catch (Exception e) {
-			callback.onPlatformInitComplete(-2);
+			callback.onPlatformInitComplete(PlatformInitCompleteCallback.INIT_FAILED);
 			Debug.w("uc", "uc init failed Exception:");
 			Debug.w(e);
 		}

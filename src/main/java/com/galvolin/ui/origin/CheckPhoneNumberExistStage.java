@@ -154,7 +154,7 @@ public class CheckPhoneNumberExistStage extends BaseStage {
 						// Opens the help page in an external app. The query is "a=<url-encoded
 						// app_id and channel_id>&", the same encoding as the other pages.
 						Intent intent = new Intent();
-						intent.setAction("android.intent.action.VIEW");
+						intent.setAction(Intent.ACTION_VIEW);
 						Map<String, String> source = new HashMap<>();
 						source.put("app_id", GalvolinController.getInstance().getAppId());
 						source.put("channel_id", GalvolinController.getInstance().getChannelId());

@@ -7,6 +7,7 @@ import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -28,6 +29,7 @@ import com.galvolin.network.CaptchaRequest;
 import com.galvolin.network.NetworkUtil;
 import com.galvolin.utils.Debug;
 import com.galvolin.utils.IdentifierUtil;
+import com.galvolin.utils.PackConfig;
 import com.galvolin.utils.TR;
 
 import java.io.UnsupportedEncodingException;
@@ -60,9 +62,8 @@ public class SecondaryValidationActivity extends Activity{
     private void initWebView() {
         webView = (WebView) findViewById(TR.id.gg_wb_secondary_validation);
         progressBar = (ProgressBar) findViewById(TR.id.gg_secondary_validation_loading);
-        // A color of 0 is fully transparent ARGB, so the layout behind shows through until the
-        // page paints.
-        webView.setBackgroundColor(0);
+        // The layout behind shows through until the page paints.
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.getSettings().setUseWideViewPort(true);//适 应屏幕大小
         webView.getSettings().setLoadWithOverviewMode(true);
         // No cache, so every load or retry asks the server for a fresh captcha.
@@ -166,7 +167,7 @@ public class SecondaryValidationActivity extends Activity{
         }
         source.put("app_version",GalvolinController.getInstance().getSystemInfo().app_version);
         source.put("app_versioncode",GalvolinController.getInstance().getSystemInfo().app_versioncode);
-        source.put("sdk_version", "3.2.0");
+        source.put("sdk_version", PackConfig.sdkVersion);
         source.put("os_version",GalvolinController.getInstance().getSystemInfo().os_version);
         source.put("mobile_operator",GalvolinController.getInstance().getSystemInfo().mobile_operator);
         source.put("os_lang",GalvolinController.getInstance().getSystemInfo().os_lang);

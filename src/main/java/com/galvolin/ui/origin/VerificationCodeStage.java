@@ -227,7 +227,7 @@ public class VerificationCodeStage extends BaseStage {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				intent.setAction("android.intent.action.VIEW");
+				intent.setAction(Intent.ACTION_VIEW);
 				Map<String, String> source = new HashMap<>();
 				source.put("app_id", GalvolinController.getInstance().getAppId());
 				source.put("channel_id", GalvolinController.getInstance().getChannelId());

@@ -161,7 +161,7 @@ public class PayActivity extends Activity {
                             webView.loadUrl(url, hashMap);
                         } else {
                             try{
-                                Intent intent = new Intent("android.intent.action.VIEW",
+                                Intent intent = new Intent(Intent.ACTION_VIEW,
                                         Uri.parse(url));
 
                                 startActivity(intent);

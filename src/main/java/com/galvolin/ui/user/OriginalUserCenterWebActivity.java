@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
@@ -28,6 +29,7 @@ import android.widget.ProgressBar;
 import com.galvolin.engine.controller.GalvolinController;
 import com.galvolin.utils.Debug;
 import com.galvolin.utils.IdentifierUtil;
+import com.galvolin.utils.PackConfig;
 import com.galvolin.utils.TR;
 import com.galvolin.utils.GalvolinString;
 
@@ -90,7 +92,7 @@ public class OriginalUserCenterWebActivity extends Activity {
             infoMap.put("user_id", userId);
             infoMap.put("login_token", loginToken);
             infoMap.put("udid", GalvolinController.getInstance().getSystemInfo().udid);
-            infoMap.put("sdk_version", "3.2.0");
+            infoMap.put("sdk_version", PackConfig.sdkVersion);
             infoMap.put("nudid", GalvolinController.getInstance().getSystemInfo().nudid);
             infoMap.put("imei", GalvolinController.getInstance().getSystemInfo().imei);
             if (GalvolinController.getInstance().getSystemInfo().tdid == null
@@ -102,7 +104,7 @@ public class OriginalUserCenterWebActivity extends Activity {
             infoMap.put("package_name", GalvolinController.getApplicationContext().getPackageName());
             infoMap.put("app_version", GalvolinController.getInstance().getSystemInfo().app_version);
             infoMap.put("app_versioncode", GalvolinController.getInstance().getSystemInfo().app_versioncode);
-            infoMap.put("sdk_version", "3.2.0");
+            infoMap.put("sdk_version", PackConfig.sdkVersion);
             infoMap.put("os_version", GalvolinController.getInstance().getSystemInfo().os_version);
             infoMap.put("mobile_operator", GalvolinController.getInstance().getSystemInfo().mobile_operator);
             infoMap.put("os_lang", GalvolinController.getInstance().getSystemInfo().os_lang);
@@ -160,7 +162,7 @@ public class OriginalUserCenterWebActivity extends Activity {
         WebViewConfigurator.configure(this, webView);
 
         // 背景透明
-        webView.setBackgroundColor(0x00000000);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
@@ -177,7 +179,7 @@ public class OriginalUserCenterWebActivity extends Activity {
         final String userCenterUrl;
 
         if (GalvolinController.debugEnabled) {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 WebView.setWebContentsDebuggingEnabled(true);
             }
             userCenterUrl = GalvolinString.usercenter_web_url_string_debug;
@@ -244,7 +246,7 @@ public class OriginalUserCenterWebActivity extends Activity {
                     webView.loadUrl(url);
                 } else {
                     try {
-                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         startActivity(intent);
                     } catch (Exception exc) {
                         Debug.w(exc);
