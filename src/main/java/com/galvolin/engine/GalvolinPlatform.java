@@ -548,7 +548,7 @@ public class GalvolinPlatform implements NotProguard {
                 public void run() {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     View view = activity.getLayoutInflater().inflate(TR.layout.gg_dialog_show_privacy_url, null);
-                    WebView webView = (WebView) view.findViewById(TR.id.gg_webview_dialog_show_privacy);
+                    WebView webView = view.findViewById(TR.id.gg_webview_dialog_show_privacy);
                     webView.getSettings().setJavaScriptEnabled(true);//支持js
                     webView.getSettings().setSupportZoom(true);
                     webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
@@ -574,7 +574,7 @@ public class GalvolinPlatform implements NotProguard {
                     dialog.show();
                     dialog.setContentView(view);
 
-                    Button button_agree = (Button) view.findViewById(TR.id.gg_button_show_privacy_agree);
+                    Button button_agree = view.findViewById(TR.id.gg_button_show_privacy_agree);
                     button_agree.setText(TR.string.gg_show_privacy_agree_continue);
                     button_agree.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -824,7 +824,7 @@ public class GalvolinPlatform implements NotProguard {
                 public void run() {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     View view = activity.getLayoutInflater().inflate(TR.layout.gg_dialog_privacy_url, null);
-                    WebView webView = (WebView) view.findViewById(TR.id.gg_webview_dialog_privacy);
+                    WebView webView = view.findViewById(TR.id.gg_webview_dialog_privacy);
                     webView.getSettings().setJavaScriptEnabled(true);//支持js
                     webView.getSettings().setSupportZoom(true);
                     webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
@@ -850,7 +850,7 @@ public class GalvolinPlatform implements NotProguard {
                     dialog.show();
                     dialog.setContentView(view);
 
-                    Button button_agree = (Button) view.findViewById(TR.id.gg_button_agree);
+                    Button button_agree = view.findViewById(TR.id.gg_button_agree);
                     button_agree.setText(TR.string.gg_privacy_agree_continue);
                     button_agree.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -863,7 +863,7 @@ public class GalvolinPlatform implements NotProguard {
                             }
                         }
                     });
-                    Button button_refuse = (Button) view.findViewById(TR.id.gg_button_refuse);
+                    Button button_refuse = view.findViewById(TR.id.gg_button_refuse);
                     button_refuse.setText(TR.string.gg_privacy_refuse_exit);
                     button_refuse.setOnClickListener(new View.OnClickListener() {
                         @Override

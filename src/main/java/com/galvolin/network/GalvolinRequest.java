@@ -58,7 +58,6 @@ public class GalvolinRequest extends BaseRequest{
 	@Override
 	protected void onPrepare() {
 		super.onPrepare();
-		boolean showLoadingView = showProgressDialog;
 
 		// 参数整体加密后以单个参数发送
 		String encryptData = NetworkUtil.encryptParams(params);

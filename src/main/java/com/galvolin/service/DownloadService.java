@@ -210,10 +210,10 @@ public class DownloadService extends Service {
 
         public DownloadProgressView() {
             rootView = LayoutInflater.from(GalvolinController.getInstance().getActiveContext()).inflate(layoutId, null);
-            titleView = (TextView) rootView.findViewById(TR.id.gg_download_title);
-            progressBar = (ProgressBar) rootView.findViewById(TR.id.gg_progress_download);
-            progressText = (TextView) rootView.findViewById(TR.id.gg_download_progress_text);
-            totalText = (TextView) rootView.findViewById(TR.id.gg_download_total);
+            titleView = rootView.findViewById(TR.id.gg_download_title);
+            progressBar = rootView.findViewById(TR.id.gg_progress_download);
+            progressText = rootView.findViewById(TR.id.gg_download_progress_text);
+            totalText = rootView.findViewById(TR.id.gg_download_total);
 
             titleView.setText(TR.string.gg_updating);
         }

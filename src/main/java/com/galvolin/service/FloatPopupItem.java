@@ -49,7 +49,7 @@ public class FloatPopupItem extends PopupWindow {
         // session has changed since.
         final String userId = GalvolinController.getInstance().getUserSession().getActiveUser().getUserId();
         final String token = GalvolinController.getInstance().getUserSession().getActiveUser().getToken();
-        userCenterView = (TextView) linearLayout.findViewById(TR.id.gg_tx_float_user_center);
+        userCenterView = linearLayout.findViewById(TR.id.gg_tx_float_user_center);
         userCenterView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -68,7 +68,7 @@ public class FloatPopupItem extends PopupWindow {
             }
         });
 
-        logoutView = (TextView) linearLayout.findViewById(TR.id.gg_tx_float_logout);
+        logoutView = linearLayout.findViewById(TR.id.gg_tx_float_logout);
         logoutView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

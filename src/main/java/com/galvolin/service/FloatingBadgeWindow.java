@@ -114,7 +114,7 @@ public class FloatingBadgeWindow extends PopupWindow {
 		rootLayout.setMinimumWidth(size);
 		rootLayout.setMinimumHeight(size);
 
-		badgeText = (TextView) rootLayout.findViewById(TR.id.gg_tv_num_text);
+		badgeText = rootLayout.findViewById(TR.id.gg_tv_num_text);
 
 		layoutParams = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.WRAP_CONTENT,
@@ -226,16 +226,14 @@ public class FloatingBadgeWindow extends PopupWindow {
 					
 					badgeText.setLayoutParams(layoutParams);
 
-					
-					float mWindowX = windowX, mWindowY = windowY;
 
 					// The snapped position is saved in whole pixels, and show() reads it back.
 					prefs = context.getSharedPreferences("GAVEGAME_COORDONATES",
 							Context.MODE_PRIVATE);
 
 					SharedPreferences.Editor edit = prefs.edit();
-					edit.putInt("X_COORDONATES", (int) mWindowX);
-					edit.putInt("Y_COORDONATES", (int) mWindowY);
+					edit.putInt("X_COORDONATES", (int) windowX);
+					edit.putInt("Y_COORDONATES", (int) windowY);
 					edit.commit();
 
 					update((int) windowX, (int) windowY);

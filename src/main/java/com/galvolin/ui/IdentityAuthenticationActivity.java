@@ -83,8 +83,8 @@ public class IdentityAuthenticationActivity extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(TR.layout.gg_identity_authentication);
-        nameInput = (EditText) findViewById(TR.id.gg_et_identity_authentication_username);
-        idInput = (EditText) findViewById(TR.id.gg_et_identity_authentication_id);
+        nameInput = findViewById(TR.id.gg_et_identity_authentication_username);
+        idInput = findViewById(TR.id.gg_et_identity_authentication_id);
         findViewById(TR.id.gg_btn_identity_authentication_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -127,9 +127,9 @@ public class NotifyActivity extends FragmentActivity {
 	protected void loadNotifications(String notify_info) {
 
 		try {
-			viewPager = (ViewPager) findViewById(TR.id.gg_vp);
-			indicators = (LinearLayout) findViewById(TR.id.gg_indicator);
-			closeButton = (Button) findViewById(TR.id.gg_btn_close);
+			viewPager = findViewById(TR.id.gg_vp);
+			indicators = findViewById(TR.id.gg_indicator);
+			closeButton = findViewById(TR.id.gg_btn_close);
 
 			JSONArray array = new JSONArray(notify_info);
 			notifications = new NotifyMessage[array.length()];

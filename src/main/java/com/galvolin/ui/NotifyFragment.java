@@ -34,7 +34,7 @@ public class NotifyFragment extends Fragment {
 		Bundle args = getArguments();
 		((TextView) view.findViewById(TR.id.gg_tv_title)).setText(args.getString("subject"));
 		((TextView) view.findViewById(TR.id.gg_tv_content)).setText(args.getString("content"));
-		WebView webView = (WebView) view.findViewById(TR.id.gg_webview_notify);
+		WebView webView = view.findViewById(TR.id.gg_webview_notify);
 		String url = args.getString("url");
 		if (url != null && url.length() > 0) {
 			webView.getSettings().setJavaScriptEnabled(true);

@@ -72,7 +72,7 @@ public class PermissionSetActivity extends Activity {
                     // Rows were built in the same order as extraPermissions, so the adapter
                     // position also indexes that list. The header does not shift adapter
                     // positions.
-                    if ((extraPermissions.get(position).toString()).equals("PUSH"))
+                    if (extraPermissions.get(position).equals("PUSH"))
                     {
                         try
                         {
@@ -114,7 +114,7 @@ public class PermissionSetActivity extends Activity {
     }
 
 
-    private List    extraPermissions;
+    private List<String> extraPermissions;
     /**
      * Opens this app's details page. If that throws, it falls back to the general settings screen.
      */
@@ -157,8 +157,8 @@ public class PermissionSetActivity extends Activity {
         for (int i = 0; i < extraPermissions.size(); i ++)
         {
             PermissionItem item = new PermissionItem();
-            // Each description is looked up by the entry's string form, in list order.
-            item.description = galvolinRunConfig.getExtraPermission( extraPermissions.get(i).toString());
+            // Each description is looked up by the entry's name, in list order.
+            item.description = galvolinRunConfig.getExtraPermission(extraPermissions.get(i));
             permissionItemList.add(item);
         }
 

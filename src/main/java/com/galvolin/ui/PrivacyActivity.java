@@ -29,7 +29,7 @@ public class PrivacyActivity extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(TR.layout.gg_privacy_url);
-        webView = (WebView) findViewById(TR.id.gg_webview_privacy);
+        webView = findViewById(TR.id.gg_webview_privacy);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(getIntent().getStringExtra("url"));

@@ -249,7 +249,7 @@ public class SplashActivity extends Activity {
 
 		loadingDialog = new Dialog(this, TR.style.tivic_transparent_dialog);
 		loadingDialog.setContentView(TR.layout.gg_dialog);
-		TextView loadingText = (TextView) loadingDialog.findViewById(TR.id.gg_tv_loadingmsg);
+		TextView loadingText = loadingDialog.findViewById(TR.id.gg_tv_loadingmsg);
 		// The dialog cannot be cancelled. It stays until one of the device status callbacks
 		// dismisses it.
 		loadingDialog.setCancelable(false);

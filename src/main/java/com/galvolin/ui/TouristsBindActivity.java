@@ -81,8 +81,8 @@ public class TouristsBindActivity extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(TR.layout.gg_tourist_bind);
-        phoneInput = (EditText) findViewById(TR.id.gg_et_phone_number);
-        codeInput = (EditText) findViewById(TR.id.gg_et_bind_verify_code);
+        phoneInput = findViewById(TR.id.gg_et_phone_number);
+        codeInput = findViewById(TR.id.gg_et_bind_verify_code);
         findViewById(TR.id.gg_iv_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

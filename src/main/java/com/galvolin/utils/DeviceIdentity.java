@@ -121,8 +121,7 @@ public class DeviceIdentity {
     private static String readUuidFromPreferences(Context context) {
         SharedPreferences sp =
                 context.getSharedPreferences("gavegameUUID", Context.MODE_PRIVATE);
-        String data = sp.getString("gavegameUUID", null);
-        return data;
+        return sp.getString("gavegameUUID", null);
     }
 
     /**

@@ -181,7 +181,7 @@ public final class GalvolinController {
                 continue;
             }
             try {
-                (((ManagerLifecycle) field.get(instance))).release();
+                ((ManagerLifecycle) field.get(instance)).release();
             } catch (Exception e) {
                 Debug.w("Release Manager Failed : " + field.getName());
                 Debug.w(e);
@@ -211,7 +211,7 @@ public final class GalvolinController {
                 continue;
             }
             try {
-                (((ManagerLifecycle) field.get(instance))).init(config);
+                ((ManagerLifecycle) field.get(instance)).init(config);
             } catch (Exception e) {
                 Debug.w("Init Manager Failed : " + field.getName());
                 Debug.w(e);
@@ -243,7 +243,7 @@ public final class GalvolinController {
     private void createProgressDialog(Context context) {
         progressDialog = new Dialog(context, TR.style.tivic_transparent_dialog);
         progressDialog.setContentView(TR.layout.gg_progress_dialog);
-        progressText = (TextView) progressDialog.findViewById(TR.id.gg_progress_dialog_text);
+        progressText = progressDialog.findViewById(TR.id.gg_progress_dialog_text);
         progressDialog.setCancelable(false);
         progressDialog.setOnShowListener(new DialogInterface.OnShowListener() {
 

@@ -55,8 +55,7 @@ public class UserSession implements ManagerLifecycle {
 	 * been called.
 	 */
 	public static Boolean isFirstStart() {
-		Boolean isFirst = firstStartPrefs.getBoolean("FIRST", true);
-		return isFirst;
+		return firstStartPrefs.getBoolean("FIRST", true);
 	}
 
 	public static void markFirstStartDone() {

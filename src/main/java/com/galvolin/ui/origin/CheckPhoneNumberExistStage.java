@@ -75,10 +75,10 @@ public class CheckPhoneNumberExistStage extends BaseStage {
 					}
 				});
 
-		inputView = new InputFieldView((EditText) view
+		inputView = new InputFieldView(view
 				.findViewById(TR.id.gg_et_phone_number),
-				(ImageView) view.findViewById(TR.id.gg_iv_phone_number_clear),
-				(ImageView) view.findViewById(TR.id.gg_iv_phone_number_alert));
+				view.findViewById(TR.id.gg_iv_phone_number_clear),
+				view.findViewById(TR.id.gg_iv_phone_number_alert));
 
 		/*
 		 * 验证码
@@ -87,8 +87,7 @@ public class CheckPhoneNumberExistStage extends BaseStage {
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						final String phoneNumber = inputView.getText().trim()
-								.toString();
+						final String phoneNumber = inputView.getText().trim();
 						// An invalid number only shows the field alert; no request is sent.
 						if (!isValidPhoneNumber(phoneNumber)) {
 							inputView.showAlert();

@@ -29,14 +29,14 @@ public class LoginStage extends BaseStage {
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(TR.layout.gg_login_stage, null);
 
-		accountInput = new InputFieldView((EditText) view.findViewById(TR.id.gg_et_username),
-				(ImageView) view.findViewById(TR.id.gg_iv_username_clear),
-				(ImageView) view.findViewById(TR.id.gg_iv_username_alert));
+		accountInput = new InputFieldView(view.findViewById(TR.id.gg_et_username),
+				view.findViewById(TR.id.gg_iv_username_clear),
+				view.findViewById(TR.id.gg_iv_username_alert));
 		((AutoCompleteTextView) view.findViewById(TR.id.gg_et_username)).setAdapter(new ArrayAdapter<String>(getActivity(),
 				android.R.layout.simple_dropdown_item_1line, GalvolinController.getInstance().getUserSession().getHistoryUserNames()));
-		passwordInput = new InputFieldView((EditText) view.findViewById(TR.id.gg_et_password),
-				(ImageView) view.findViewById(TR.id.gg_iv_password_clear),
-				(ImageView) view.findViewById(TR.id.gg_iv_password_alert));
+		passwordInput = new InputFieldView(view.findViewById(TR.id.gg_et_password),
+				view.findViewById(TR.id.gg_iv_password_clear),
+				view.findViewById(TR.id.gg_iv_password_alert));
 
 		view.findViewById(TR.id.gg_iv_close).setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -77,18 +77,18 @@ public class RestorePasswordByPhoneNumberStage extends BaseStage {
         });
 
         verifyCodeInput = new InputFieldView(
-                (EditText) view.findViewById(TR.id.gg_et_verify_code),
-                (ImageView) view.findViewById(TR.id.gg_iv_verify_code_clear),
-                (ImageView) view.findViewById(TR.id.gg_iv_verify_code_alert)
+                view.findViewById(TR.id.gg_et_verify_code),
+                view.findViewById(TR.id.gg_iv_verify_code_clear),
+                view.findViewById(TR.id.gg_iv_verify_code_alert)
         );
 
         passwordInput = new InputFieldView(
-                (EditText) view.findViewById(TR.id.gg_et_password),
-                (ImageView) view.findViewById(TR.id.gg_iv_password_clear),
-                (ImageView) view.findViewById(TR.id.gg_iv_password_alert)
+                view.findViewById(TR.id.gg_et_password),
+                view.findViewById(TR.id.gg_iv_password_clear),
+                view.findViewById(TR.id.gg_iv_password_alert)
         );
 
-        getCodeButton = (TextView) view.findViewById(TR.id.gg_btn_get_validate_code);
+        getCodeButton = view.findViewById(TR.id.gg_btn_get_validate_code);
         getCodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -109,9 +109,9 @@ public class RestorePasswordByPhoneNumberStage extends BaseStage {
             }
         });
 
-        final EditText passwordEditText = (EditText) view.findViewById(TR.id.gg_et_password);
+        final EditText passwordEditText = view.findViewById(TR.id.gg_et_password);
 
-        eyeToggle = (ImageView) view.findViewById(TR.id.gg_iv_eye);
+        eyeToggle = view.findViewById(TR.id.gg_iv_eye);
 
         eyeToggle.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -132,8 +132,8 @@ public class RestorePasswordByPhoneNumberStage extends BaseStage {
         view.findViewById(TR.id.gg_btn_confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String verifyCode = verifyCodeInput.getText().trim().toString();
-                String password = passwordInput.getText().trim().toString();
+                String verifyCode = verifyCodeInput.getText().trim();
+                String password = passwordInput.getText().trim();
 
                 // 检查数据
                 if (!isValidVerifyCode(verifyCode)) {

@@ -60,8 +60,8 @@ public class SecondaryValidationActivity extends Activity{
      */
     @SuppressLint("JavascriptInterface")
     private void initWebView() {
-        webView = (WebView) findViewById(TR.id.gg_wb_secondary_validation);
-        progressBar = (ProgressBar) findViewById(TR.id.gg_secondary_validation_loading);
+        webView = findViewById(TR.id.gg_wb_secondary_validation);
+        progressBar = findViewById(TR.id.gg_secondary_validation_loading);
         // The layout behind shows through until the page paints.
         webView.setBackgroundColor(Color.TRANSPARENT);
         webView.getSettings().setUseWideViewPort(true);//适 应屏幕大小
@@ -132,7 +132,7 @@ public class SecondaryValidationActivity extends Activity{
         webView.addJavascriptInterface(this, "js2java");
         if (GalvolinController.debugEnabled) {
             // This setting is static and applies to every WebView in the process.
-            webView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled(true);
         }
         loadCaptchaPage();
     }

@@ -125,7 +125,7 @@ public class VerificationCodeStage extends BaseStage {
 		/*
 		 * 重新获取
 		 */
-		resendView = (TextView) view.findViewById(TR.id.gg_tv_resend);
+		resendView = view.findViewById(TR.id.gg_tv_resend);
 		resendView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -150,15 +150,15 @@ public class VerificationCodeStage extends BaseStage {
 		/* 
 		 * 验证码
 		 */
-		codeInput = new InputFieldView((EditText) view
+		codeInput = new InputFieldView(view
 				.findViewById(TR.id.gg_et_verify_code),
-				(ImageView) view.findViewById(TR.id.gg_iv_verify_code_clear),
-				(ImageView) view.findViewById(TR.id.gg_iv_verify_code_alert));
+				view.findViewById(TR.id.gg_iv_verify_code_clear),
+				view.findViewById(TR.id.gg_iv_verify_code_alert));
 
 		/*
 		 * 确定
 		 */
-		confirmView = (TextView) view.findViewById(TR.id.gg_btn_confirm);
+		confirmView = view.findViewById(TR.id.gg_btn_confirm);
 		confirmView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -166,7 +166,7 @@ public class VerificationCodeStage extends BaseStage {
 				// Resend is blocked while requests run and released on any failure or on login
 				// success.
 				setResendClickable(true);
-				final String code = codeInput.getText().trim().toString();
+				final String code = codeInput.getText().trim();
 				if (!isValidVerifyCode(code)) {
 					codeInput.showAlert();
 					setResendClickable(false);
@@ -216,7 +216,7 @@ public class VerificationCodeStage extends BaseStage {
 		/*
 		 * 发送验证码的说明
 		 */
-		TextView phoneNumberCheckTextView = (TextView) view
+		TextView phoneNumberCheckTextView = view
 				.findViewById(TR.id.gg_tv_check_verification_code_mobile);
 		// Shows the number as 3-4-rest, for example 13812345678 becomes 138-1234-5678. This needs
 		// at least 7 characters.

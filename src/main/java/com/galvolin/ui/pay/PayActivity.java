@@ -110,7 +110,7 @@ public class PayActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(TR.layout.gg_payment_activity);
 
-        closeButton = (ImageView)findViewById(TR.id.gg_iv_close);
+        closeButton = findViewById(TR.id.gg_iv_close);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -125,7 +125,7 @@ public class PayActivity extends Activity {
         final String userId = startActivityIntent.getStringExtra("userId");
         final String orderId = startActivityIntent.getStringExtra("orderId");
 
-        webView = (WebView) findViewById(TR.id.gg_webview_payment);
+        webView = findViewById(TR.id.gg_webview_payment);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);

@@ -23,7 +23,7 @@ public class OnlineServiceActivity extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(TR.layout.gg_user_center_online_service_activity);
-        webView = (WebView) findViewById(TR.id.gg_webview_user_center_online_service);
+        webView = findViewById(TR.id.gg_webview_user_center_online_service);
         WebViewConfigurator.configure(this, webView);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);

@@ -155,9 +155,9 @@ public class OriginalUserCenterWebActivity extends Activity {
         setContentView(TR.layout.gg_user_center_activity);
         // 设置loading view
 
-        loadingBar = (ProgressBar) findViewById(TR.id.gg_user_center_loading);
+        loadingBar = findViewById(TR.id.gg_user_center_loading);
         // 初始化webview
-        webView = ((WebView) this.findViewById(TR.id.gg_webview_user_center));
+        webView = this.findViewById(TR.id.gg_webview_user_center);
 
         WebViewConfigurator.configure(this, webView);
 

@@ -82,9 +82,9 @@ public class WebLoginActivity extends Activity {
 
         setContentView(TR.layout.gg_payment_activity);
         final Intent intent = getIntent();
-        titleView = (TextView) findViewById(TR.id.gg_tv_payment_title);
-        webView = (WebView) findViewById(TR.id.gg_webview_payment);
-        closeButton = (Button) findViewById(TR.id.gg_btn_close);
+        titleView = findViewById(TR.id.gg_tv_payment_title);
+        webView = findViewById(TR.id.gg_webview_payment);
+        closeButton = findViewById(TR.id.gg_btn_close);
         closeButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -142,8 +142,7 @@ public class WebLoginActivity extends Activity {
                 GalvolinController.getInstance().post2MainThread(new Runnable() {
                     @Override
                     public void run() {
-                        String baseUrl = loginUrl;
-                        webView.loadDataWithBaseURL(baseUrl, data, "text/html", "UTF-8", null);
+                        webView.loadDataWithBaseURL(loginUrl, data, "text/html", "UTF-8", null);
                     }
                 });
             }
