@@ -85,8 +85,8 @@ public abstract class CreateOrderRequest extends GalvolinRequest{
 							JSONObject ggTypeJo = new JSONObject(ggType);
 							String ggSubPaytype = ggTypeJo.getString("paytype");
 							if(ggSubPaytype.equals("2")){
-								GaveGamePaymentManagerImpl gpPlay = new GaveGamePaymentManagerImpl();
-								gpPlay.toGaveGamePaymentActivity(paymentRequest, orderId);
+								GaveGamePaymentManagerImpl paymentManager = new GaveGamePaymentManagerImpl();
+								paymentManager.toGaveGamePaymentActivity(paymentRequest, orderId);
 							} else {
 								onCreateOrderSuccess(orderId, extraJo);
 							}

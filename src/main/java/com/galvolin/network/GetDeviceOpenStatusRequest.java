@@ -98,25 +98,25 @@ public abstract class GetDeviceOpenStatusRequest {
 			InputStream inputStream = httpURLConnection.getInputStream();
 
 			// The bytes are gathered first and decoded once, so a character split across reads stays whole.
-			ByteArrayOutputStream inputStringBuilder = new ByteArrayOutputStream();
+			ByteArrayOutputStream responseBytes = new ByteArrayOutputStream();
 			int bufferSize = 1024 * 1024;
 			byte[] buffer = new byte[bufferSize];
 			while (true) {
-				int readTimes = inputStream.read(buffer);
-				if (readTimes == -1) {
+				int bytesRead = inputStream.read(buffer);
+				if (bytesRead == -1) {
 					break;
 				} else {
-					inputStringBuilder.write(buffer, 0, readTimes);
+					responseBytes.write(buffer, 0, bytesRead);
 				}
 			}
 
 			Debug.d("GetChangeLoginTypeRequest", "params Response URL :" + urlString);
 			Debug.d("GetChangeLoginTypeRequest", "params Code : " + code);
-			Debug.d("GetChangeLoginTypeRequest", "params Json : " + inputStringBuilder.toString());
+			Debug.d("GetChangeLoginTypeRequest", "params Json : " + responseBytes.toString());
 			// A 302 is treated like 200 and its body is parsed.
 			if (code == HttpURLConnection.HTTP_OK || code == HttpURLConnection.HTTP_MOVED_TEMP) {
 				try {
-					JSONObject jo = new JSONObject(inputStringBuilder.toString("UTF-8"));
+					JSONObject jo = new JSONObject(responseBytes.toString("UTF-8"));
 					int errCode = jo.getInt("ret");
 					// data may be null when the body has no data object.
 					JSONObject data_jo = jo.optJSONObject("data");

@@ -75,16 +75,16 @@ public class DeviceIdentity {
      * a stable digest input.
      */
     protected static String generateUdid() {
-        StringBuilder orign = new StringBuilder();
-        orign.append(imei);
-        orign.append(androidId);
-        orign.append(serialNumber);
+        StringBuilder origin = new StringBuilder();
+        origin.append(imei);
+        origin.append(androidId);
+        origin.append(serialNumber);
         Debug.i("SystemInfo", "generateUDID: ");
         Debug.i("SystemInfo", "imei: " + imei);
         Debug.i("SystemInfo", "android_id: " + androidId);
         Debug.i("SystemInfo", "device_serial: " + serialNumber);
-        Debug.i("SystemInfo", "orign: " + orign.toString());
-        return DigestUtil.digest(orign.toString());
+        Debug.i("SystemInfo", "origin: " + origin.toString());
+        return DigestUtil.digest(origin.toString());
     }
 
     /**
@@ -98,11 +98,11 @@ public class DeviceIdentity {
         return dirName + "/._gavegameUUID";
     }
 
-    private static void saveUuidToPreferences(Context context, String an) {
+    private static void saveUuidToPreferences(Context context, String uuid) {
         SharedPreferences sp =
                 context.getSharedPreferences("gavegameUUID", Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = sp.edit();
-        ed.putString("gavegameUUID", an);
+        ed.putString("gavegameUUID", uuid);
         // commit() writes synchronously, so the value is on disk before initNudid goes on.
         ed.commit();
     }
@@ -110,9 +110,9 @@ public class DeviceIdentity {
     /**
      * Write failures are only printed; the caller keeps its in-memory nudid either way.
      */
-    private static void saveNudidToFile(String an) {
+    private static void saveNudidToFile(String uuid) {
         try (FileOutputStream fout = new FileOutputStream(getUuidFilePath())) {
-            fout.write(an.getBytes());
+            fout.write(uuid.getBytes());
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -266,10 +266,10 @@ public class DeviceIdentity {
         String url = null;
         try {
             pkgInfo = context.getPackageManager().getPackageInfo(packageName, 0);
-            Map<String, String> p = new HashMap<String, String>();
-            p.put("app_id", cfg.getAppId());
-            p.put("channel_id", cfg.getChannelId());
-            p.put("package_name", packageName);
+            Map<String, String> params = new HashMap<String, String>();
+            params.put("app_id", cfg.getAppId());
+            params.put("channel_id", cfg.getChannelId());
+            params.put("package_name", packageName);
 
             try {
                 TelephonyManager tm =
@@ -277,7 +277,7 @@ public class DeviceIdentity {
                 String carrier = tm.getSimOperatorName();
                 // If the service or operator is unavailable, mobile_operator is left out rather
                 // than sent empty.
-                p.put("mobile_operator", carrier.equals("") ? "unknown" : carrier);
+                params.put("mobile_operator", carrier.equals("") ? "unknown" : carrier);
             } catch (NullPointerException e) {
                 Debug.w("OpenOnlineServiceUnit TelephonyManager NullPointerException");
             }
@@ -289,28 +289,28 @@ public class DeviceIdentity {
                 NetworkInfo networkInfo = connectManager.getActiveNetworkInfo();
                 String connection =
                         (networkInfo == null) ? "NO_NETWORK" : networkInfo.getTypeName();
-                p.put("connection_type", connection);
+                params.put("connection_type", connection);
             } catch (NullPointerException e) {
                 Debug.w(" OpenOnlineServiceUnit networkInfo NullPointerException ");
             }
 
-            p.put("app_version", pkgInfo.versionName);
-            p.put("os_version", Build.VERSION.RELEASE);
-            p.put("sdk_version", PackConfig.sdkVersion);
-            p.put("udid", udid);
-            p.put("nudid", nudid);
-            p.put("oaid", IdentifierUtil.getInstance().oaid);
+            params.put("app_version", pkgInfo.versionName);
+            params.put("os_version", Build.VERSION.RELEASE);
+            params.put("sdk_version", PackConfig.sdkVersion);
+            params.put("udid", udid);
+            params.put("nudid", nudid);
+            params.put("oaid", IdentifierUtil.getInstance().oaid);
             // Unix seconds, e.g. 1234567 ms / 1000 gives "1234".
-            p.put("timestamp", "" + System.currentTimeMillis() / 1000);
+            params.put("timestamp", "" + System.currentTimeMillis() / 1000);
 
-            String a = encodeSignedParams(p, cfg.getAppKey());
+            String encodedParams = encodeSignedParams(params, cfg.getAppKey());
 
             StringBuilder sb = new StringBuilder();
             sb.append("a");
             sb.append("=");
             // Base64.DEFAULT output contains line breaks and '+', '/', '=', so it must be
             // URL-encoded before going into the query.
-            sb.append(URLEncoder.encode(a, "UTF-8"));
+            sb.append(URLEncoder.encode(encodedParams, "UTF-8"));
             sb.append("&");
             // Debug builds use the plain-http test host. Release builds use the https service
             // host.

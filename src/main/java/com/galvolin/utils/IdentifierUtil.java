@@ -26,8 +26,8 @@ public class IdentifierUtil implements com.galvolin.utils.NotProguard {
             }
             Log.e("support","initEntry  2222");
             Class c = Class.forName("com.bun.miitmdid.core.JLibrary");
-            Method InitEntry = c.getDeclaredMethod("InitEntry", Context.class);
-            InitEntry.invoke(c, ctx);
+            Method initEntryMethod = c.getDeclaredMethod("InitEntry", Context.class);
+            initEntryMethod.invoke(c, ctx);
             Log.i("support","JLibrary initEntry init ");
         } catch (Exception e) {
             e.printStackTrace();
@@ -45,14 +45,14 @@ public class IdentifierUtil implements com.galvolin.utils.NotProguard {
             }
 
             Class c = Class.forName("com.bun.miitmdid.core.MdidSdkHelper");
-            Method InitSdk = c.getDeclaredMethod("InitSdk", Context.class,boolean.class,IIdentifierListener.class);
+            Method initSdkMethod = c.getDeclaredMethod("InitSdk", Context.class,boolean.class,IIdentifierListener.class);
             IIdentifierListener iIdentifierListener=new IIdentifierListener() {
 
                 @Override
-                public void OnSupport(boolean b, IdSupplier idSupplier) {
-                    Log.i("support","isSupport "+b);
-                    isSupportMobile=b;
-                    if(!b){
+                public void OnSupport(boolean isSupport, IdSupplier idSupplier) {
+                    Log.i("support","isSupport "+isSupport);
+                    isSupportMobile=isSupport;
+                    if(!isSupport){
                         return;
                     }
                     if(idSupplier==null){
@@ -68,7 +68,7 @@ public class IdentifierUtil implements com.galvolin.utils.NotProguard {
 
                 }
             };
-            InitSdk.invoke(c,context,true,iIdentifierListener);
+            initSdkMethod.invoke(c,context,true,iIdentifierListener);
         } catch (Exception e) {
             e.printStackTrace();
 

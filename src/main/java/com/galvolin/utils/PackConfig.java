@@ -33,7 +33,7 @@ public class PackConfig implements com.galvolin.utils.NotProguard {
             oaidConfig = appInfo.metaData.getInt("GG_OAID_CONGIF");
             tdConfig = appInfo.metaData.getInt("GG_TD_CONGIF");
             TD_TDID = appInfo.metaData.getString("GG_TD_TDID");
-            TD_CHANNEL = "" + appInfo.metaData.getInt("GG_TD_CHANNEL");;
+            TD_CHANNEL = "" + appInfo.metaData.getInt("GG_TD_CHANNEL");
             SCENE_TAG_SDK_INIT = appInfo.metaData.getInt("GG_SCENE_TAG_SDK_INIT");
             SCENE_TAG_SDK_LOGIN = appInfo.metaData.getInt("GG_SCENE_TAG_SDK_LOGIN");
             SCENE_TAG_SDK_PAYMENT = appInfo.metaData.getInt("GG_SCENE_TAG_SDK_PAYMENT");

@@ -357,8 +357,8 @@ public final class GalvolinController {
         }
     }
 
-    public static void setApplicationContext(Context _appContext) {
-        appContext = _appContext;
+    public static void setApplicationContext(Context context) {
+        appContext = context;
     }
 
     public void closeProgressDialog() {
@@ -492,7 +492,7 @@ public final class GalvolinController {
     }
 
     @SuppressLint("NewApi")
-    public boolean isActivityDestoryed(Activity activity) {
+    public boolean isActivityDestroyed(Activity activity) {
         // Activity.isDestroyed exists only from API 17. Older systems fall back to isFinishing.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return activity.isDestroyed();
@@ -516,31 +516,30 @@ public final class GalvolinController {
         }
     }
 
-    public void notifyNormalLoginSuccess(String originalUserName, String appNewUserName, String userNameJumped, String userId, String token, String phoneNo) {
-        userSession.handleLoginSuccess(userId, token, phoneNo, null, null);
-        // The original user name is recorded when it is non-empty; otherwise the app's new user
-        // name is used.
-        userSession.recordHistoryUserName(VerifyUtil.notEmpty(originalUserName) ? originalUserName : appNewUserName);
+    public void notifyNormalLoginSuccess(String mobileOrEmpty, String usernameOrEmpty, String password, String userId, String displayName, String loginToken) {
+        userSession.handleLoginSuccess(userId, displayName, loginToken, null, null);
+        // The mobile is recorded when it is non-empty; otherwise the user name is used.
+        userSession.recordHistoryUserName(VerifyUtil.notEmpty(mobileOrEmpty) ? mobileOrEmpty : usernameOrEmpty);
         if (ServerConfig.getHeartbeatClose()) {
             sendHeart(userId);
         }
 
     }
 
-    public void notifyRegisterSuccess(String originalUserName, String appNewUserName, String phoneNo) {
-        userSession.notifyRegister(originalUserName, appNewUserName, phoneNo);
+    public void notifyRegisterSuccess(String userId, String displayName, String token) {
+        userSession.notifyRegister(userId, displayName, token);
     }
 
     /**
      * token 登录成功
      * @param userId 用户id
-     * @param token  token
-     * @param phone 手机号
-     * @param gaveRealName 真实姓名
-     * @param userName 账号
+     * @param displayName 显示名
+     * @param loginToken token
+     * @param tpName 第三方平台名
+     * @param tpUserId 第三方用户id
      */
-    public void notifyTokenLoginSuccess(String userId, String token, String phone, String gaveRealName, String userName) {
-        userSession.handleLoginSuccess(userId, token, phone, gaveRealName, userName);
+    public void notifyTokenLoginSuccess(String userId, String displayName, String loginToken, String tpName, String tpUserId) {
+        userSession.handleLoginSuccess(userId, displayName, loginToken, tpName, tpUserId);
         if (ServerConfig.getHeartbeatClose()) {
             sendHeart(userId);
         }
@@ -659,8 +658,8 @@ public final class GalvolinController {
     /**
      * 进入到提示页面
      */
-    public void requestNofityActivity(String json) {
-        Debug.i("requestNofityActivity");
+    public void requestNotifyActivity(String json) {
+        Debug.i("requestNotifyActivity");
         Intent intent = new Intent(instance.getContext(), NotifyActivity.class);
         // The extra "data" carries the JSON array text from requestNotify.
         intent.putExtra("data", json);
@@ -684,7 +683,7 @@ public final class GalvolinController {
                 try {
                     // NotifyActivity is opened only when the data array is non-empty.
                     if (object.getJSONArray("data").length() > 0) {
-                        requestNofityActivity(object.getJSONArray("data").toString());
+                        requestNotifyActivity(object.getJSONArray("data").toString());
                     }
                 } catch (JSONException e) {
                     Debug.w(e);
@@ -790,7 +789,7 @@ public final class GalvolinController {
                     .getActiveActivity() == null ? getContext() : activityManager
                     .getActiveActivity()) : activityManager.getCurrentActivity());
             // A destroyed or finishing activity cannot host a dialog, so nothing is shown.
-            if (context != null && !isActivityDestoryed(context))
+            if (context != null && !isActivityDestroyed(context))
                 showProgressDialog(context, message);
         } catch (Exception ex) {
             Debug.w("showProgressDialog error");

@@ -84,10 +84,10 @@ public class SplashActivity extends Activity{
         screenImageView.setImageBitmap(getImageFromAssetsFile("splash_1.jpg"));
 
         Resources resources = getResources();
-        int coloId = resources.getIdentifier("gg_black_splash", "color", getPackageName());
+        int colorId = resources.getIdentifier("gg_black_splash", "color", getPackageName());
         // 资源ID需先解析为颜色值
-        if (coloId != 0) {
-            screenImageView.setBackgroundColor(resources.getColor(coloId));
+        if (colorId != 0) {
+            screenImageView.setBackgroundColor(resources.getColor(colorId));
         }
         rootRelativeLayout.addView(screenImageView);
 

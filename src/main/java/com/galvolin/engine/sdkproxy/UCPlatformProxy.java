@@ -175,16 +175,16 @@ public class UCPlatformProxy extends GalvolinPlatform {
 		});
 
 
-		ParamInfo gpi = new ParamInfo();
-		gpi.setEnablePayHistory(true);
-		gpi.setEnableUserChange(true);
+		ParamInfo paramInfo = new ParamInfo();
+		paramInfo.setEnablePayHistory(true);
+		paramInfo.setEnableUserChange(true);
 		
 		// A missing or non-numeric attribute throws here, outside the try below, so the
 		// constructor fails without calling the callback.
 		int gameId = Integer.parseInt(config.getExtraAttribute("uc_game_id"));
 		int serverId = Integer.parseInt(config.getExtraAttribute("uc_server_id"));
-		gpi.setGameId(gameId);
-		gpi.setServerId(serverId);
+		paramInfo.setGameId(gameId);
+		paramInfo.setServerId(serverId);
 		
 		UCOrientation orientation;
 		// Only landscape (0) stays landscape. Every other value gives portrait.
@@ -197,11 +197,11 @@ public class UCPlatformProxy extends GalvolinPlatform {
 			orientation = UCOrientation.PORTRAIT;
 		}
 		
-		gpi.setOrientation(orientation);
+		paramInfo.setOrientation(orientation);
 
 		SDKParams sdkParams = new SDKParams();
 		sdkParams.put("debugMode", debug);
-		sdkParams.put("gameParams", gpi);
+		sdkParams.put("gameParams", paramInfo);
 		// Whatever the splash captured from its launch intent, possibly null.
 		sdkParams.put("pullup_info", SplashActivity.pullUpInfo);
 		
@@ -283,11 +283,11 @@ public class UCPlatformProxy extends GalvolinPlatform {
 	}
 	
 	@Override
-	protected void checkAdult(Activity activity, String galvolinToken,Map<String,String> extraParams) {
+	protected void checkAdult(Activity activity, String source,Map<String,String> extraParams) {
 		Log.e("uctest", "checkAdult");
 		Map<String,String> extra = new HashMap<String, String>();
 		extra.put("tp_token", ucToken);
-		// Sends the stored SDK token, not galvolinToken, under the channel "CP".
+		// Sends the stored SDK token as tp_token with the source "CP", whatever source is given.
 		GalvolinPlatform.instance.requestCheckAdult(activity, "CP",extra);
 	}
 

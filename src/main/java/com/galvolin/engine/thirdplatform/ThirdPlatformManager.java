@@ -39,9 +39,9 @@ public class ThirdPlatformManager implements ManagerLifecycle {
 		try {
 			// The config name must be a simple class name in this package with a constructor
 			// taking a Map, which receives the config params.
-			Class<?> trackerClass = Class.forName("com.galvolin.engine.thirdplatform."+tpConfig.getName());
-			Constructor<?> trackerConstructor = trackerClass.getDeclaredConstructor(Map.class);
-			ThirdPlatform thirdPlatform = (ThirdPlatform) trackerConstructor.newInstance(tpConfig.getParams());
+			Class<?> platformClass = Class.forName("com.galvolin.engine.thirdplatform."+tpConfig.getName());
+			Constructor<?> platformConstructor = platformClass.getDeclaredConstructor(Map.class);
+			ThirdPlatform thirdPlatform = (ThirdPlatform) platformConstructor.newInstance(tpConfig.getParams());
 			platforms.add(thirdPlatform);
 		} catch (Exception e) {
 			Debug.e(e);

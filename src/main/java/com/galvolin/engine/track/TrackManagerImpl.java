@@ -100,8 +100,8 @@ public class TrackManagerImpl implements TrackManager {
 
     @Override
     public void init(GalvolinRunConfig runConfig) {
-        for(TrackerConfig tpConfig:runConfig.getTrackerList()){
-            initThirdPlatform(tpConfig);
+        for(TrackerConfig trackerConfig:runConfig.getTrackerList()){
+            initTracker(trackerConfig);
         }
 
         // The queue and its thread are created only after the trackers are loaded, because this
@@ -143,17 +143,17 @@ public class TrackManagerImpl implements TrackManager {
 
     }
 
-    public void initThirdPlatform(TrackerConfig tpConfig){
+    public void initTracker(TrackerConfig trackerConfig){
         try {
             // The class name is the config name plus "Tracker" in this package, and the class
             // needs a Map constructor. Any failure stops init.
-            Class<?> trackerClass = Class.forName("com.gavegame.ads.track."+tpConfig.getName()+"Tracker");
+            Class<?> trackerClass = Class.forName("com.gavegame.ads.track."+trackerConfig.getName()+"Tracker");
             Constructor<?> trackerConstructor = trackerClass.getDeclaredConstructor(Map.class);
-            Tracker th = (Tracker) trackerConstructor.newInstance(tpConfig.getParams());
-            trackerList.add(th);
+            Tracker tracker = (Tracker) trackerConstructor.newInstance(trackerConfig.getParams());
+            trackerList.add(tracker);
         } catch (Exception e) {
             Debug.e(e);
-            throw new RuntimeException("Cannot init this Tracker : " + tpConfig.getName());
+            throw new RuntimeException("Cannot init this Tracker : " + trackerConfig.getName());
         }
     }
 
@@ -174,8 +174,8 @@ public class TrackManagerImpl implements TrackManager {
             putOrderStatusCheckTask(orderId, 1, getDelayTime(1));
         }
 
-        for (Tracker tp : trackerList) {
-            tp.trackEvent(trackEvent);
+        for (Tracker tracker : trackerList) {
+            tracker.trackEvent(trackEvent);
         }
     }
 

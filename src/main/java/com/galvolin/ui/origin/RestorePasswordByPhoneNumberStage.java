@@ -157,8 +157,8 @@ public class RestorePasswordByPhoneNumberStage extends BaseStage {
                         // 重置成功以后尝试登录
                         new PasswordLoginRequest(username, password) {
                             @Override
-                            protected void onLoginSuccess(String userId, String username, String mobilephoneNumber, String birthday, String password, String loginToken) {
-                                GalvolinController.getInstance().notifyNormalLoginSuccess(userId, username, mobilephoneNumber, birthday, password, loginToken);
+                            protected void onLoginSuccess(String mobileOrEmpty, String usernameOrEmpty, String password, String userId, String displayName, String loginToken) {
+                                GalvolinController.getInstance().notifyNormalLoginSuccess(mobileOrEmpty, usernameOrEmpty, password, userId, displayName, loginToken);
                                 close(false);
                             }
 

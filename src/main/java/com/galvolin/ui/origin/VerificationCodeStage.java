@@ -47,10 +47,10 @@ public class VerificationCodeStage extends BaseStage {
 	private String notExistMessage = null;
 
 	/**
-	 * The flag is inverted: true makes resend not clickable. It is posted to the UI thread because
-	 * network callbacks call it. It does nothing once the fragment is detached.
+	 * True makes resend not clickable. It is posted to the UI thread because network callbacks
+	 * call it. It does nothing once the fragment is detached.
 	 */
-	private void setResendClickable(final boolean disabled) {
+	private void setResendDisabled(final boolean disabled) {
 		if (getActivity() != null) {
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
@@ -165,18 +165,18 @@ public class VerificationCodeStage extends BaseStage {
 
 				// Resend is blocked while requests run and released on any failure or on login
 				// success.
-				setResendClickable(true);
+				setResendDisabled(true);
 				final String code = codeInput.getText().trim();
 				if (!isValidVerifyCode(code)) {
 					codeInput.showAlert();
-					setResendClickable(false);
+					setResendDisabled(false);
 					return;
 				}
 				new PhoneRegisterRequest(mobile, code, password) {
 
 					@Override
 					protected void onRegisterFailed(int errorCode, String message) {
-						setResendClickable(false);
+						setResendDisabled(false);
 						showError(message);
 					}
 
@@ -192,18 +192,18 @@ public class VerificationCodeStage extends BaseStage {
 									@Override
 									protected void onLoginFailed(int errorCode,
 											String message) {
-										setResendClickable(false);
+										setResendDisabled(false);
 										showError(message);
 									}
 
 									@Override
-									protected void onLoginSuccess(String userId,
-											String loginName, String nickname,
-											String token, String tpName, String tpUserId) {
+									protected void onLoginSuccess(String mobileOrEmpty,
+											String usernameOrEmpty, String password,
+											String userId, String displayName, String loginToken) {
 										GalvolinController.getInstance().notifyNormalLoginSuccess(
-												userId, loginName, nickname,
-												token, tpName, tpUserId);
-										setResendClickable(false);
+												mobileOrEmpty, usernameOrEmpty, password,
+												userId, displayName, loginToken);
+										setResendDisabled(false);
 										VerificationCodeStage.this.close(false);
 									}
 

@@ -43,13 +43,13 @@ public class WebLoginActivity extends Activity {
     private Button closeButton;
     protected String loginUrl = "";
 
-    protected void loginByTpUser(String tp_uid, String tpAccessToken) {
-        Map extParams = new HashMap();
-        extParams.put("tp_uid", tp_uid);
+    protected void loginByTpUser(String tpUid, String tpAccessToken) {
+        Map<String, String> extParams = new HashMap<String, String>();
+        extParams.put("tp_uid", tpUid);
         TPLoginRequest loginRequest = new TPLoginRequest("gavegame", tpAccessToken, extParams) {
             @Override
-            protected void onLoginSuccess(String userId, String token, String username, String from, String isFtUser) {
-                GalvolinController.getInstance().notifyTokenLoginSuccess(userId, token, username, from, isFtUser);
+            protected void onLoginSuccess(String userId, String displayName, String loginToken, String tpName, String tpUserId) {
+                GalvolinController.getInstance().notifyTokenLoginSuccess(userId, displayName, loginToken, tpName, tpUserId);
                 WebLoginActivity.this.finish();
             }
 
