@@ -226,7 +226,6 @@ public class FloatingBadgeWindow extends PopupWindow {
 					
 					badgeText.setLayoutParams(layoutParams);
 
-
 					// The snapped position is saved in whole pixels, and show() reads it back.
 					prefs = context.getSharedPreferences("GAVEGAME_COORDONATES",
 							Context.MODE_PRIVATE);
