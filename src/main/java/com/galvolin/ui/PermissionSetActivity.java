@@ -122,10 +122,10 @@ public class PermissionSetActivity extends Activity {
     {
         try
         {
-            Intent localIntent = new Intent();
-            localIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-            localIntent.setData(Uri.parse("package:" + PermissionSetActivity.this.getPackageName() ));
-            PermissionSetActivity.this.startActivity(localIntent);
+            Intent intent = new Intent();
+            intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+            intent.setData(Uri.parse("package:" + getPackageName()));
+            startActivity(intent);
         }
         catch (Exception e)
         {
